@@ -1,0 +1,10 @@
+/*
+ * Server replacement: the more endpoints of the school server (see SchoolServer).
+ */
+package server;
+
+class MoreApi {
+
+	static void install(SchoolServer s) {
+	}
+}

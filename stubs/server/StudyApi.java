@@ -1,0 +1,10 @@
+/*
+ * Server replacement: the study endpoints of the school server (see SchoolServer).
+ */
+package server;
+
+class StudyApi {
+
+	static void install(SchoolServer s) {
+	}
+}
