@@ -131,6 +131,7 @@ public class LogoActivity extends BaseActivity {
 			startMainActivity();
 			return;
 		} else if (requestCode == START_WELCOME && resultCode == RESULT_OK) {
+			Helper.setAppFirstState(this, false);
 			startLogin();
 			return;
 		}

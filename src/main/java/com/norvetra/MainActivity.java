@@ -15,6 +15,7 @@ import com.norvetra.activity.more.MyFragment;
 import com.norvetra.activity.study.StudyMainFragment;
 import com.norvetra.base.BaseFragmentActivity;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.http.IhimeeClient;
@@ -196,7 +197,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		application.clearActivity();
-		pushBundle = getIntent().getBundleExtra("push_bundle");
+		pushBundle = intent.getBundleExtra("push_bundle");
 	}
 
 	@Override
@@ -211,7 +212,7 @@ public class MainActivity extends BaseFragmentActivity {
 				Intent mIntent = new Intent(this, WebActivity.class);
 				mIntent.putExtra("Title", pushBundle.getString("title"));
 				mIntent.putExtra("UrlPath", pushBundle.getString("web_page"));
-				mIntent.putExtra("Share", true);
+				mIntent.putExtra("share", true);
 				startActivity(mIntent);
 			} else if (pushTabType >= 0 && pushTabType < tabItems.size()) {
 				setTabIndex(tabItems.get(pushTabType).getId());
@@ -242,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
 			int jxMaxId = chatCache.getChatMaxId();
 			chatCache.close();
 
-			String NEW_MESSAGE = Config.HOST_NAME + "api/GetNewList_7_1.ashx";
+			String NEW_MESSAGE = BaseURL.GET_NEW_MESSAGE;
 
 			IhimeeHttpParams params = new IhimeeHttpParams();
 			params.put("Key", getKey());

@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.norvetra.notice.NoticeManageCenter;
+
 import server.SchoolServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +17,14 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** Stops the previous server, starts one with fresh seed data and points http:// traffic at it. */
+	/**
+	 * Stops the previous server, starts one with fresh seed data and points http:// traffic at it.
+	 * Also drops the in-app notice receivers that screens of earlier tests left registered.
+	 */
 	public static synchronized SchoolServer start() throws Exception {
+		java.lang.reflect.Field notices = NoticeManageCenter.class.getDeclaredField("mInstance");
+		notices.setAccessible(true);
+		notices.set(null, null);
 		if (server != null) server.stop();
 		server = SchoolServer.start(0);
 		server.useAsProxy();

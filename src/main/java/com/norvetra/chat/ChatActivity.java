@@ -31,6 +31,7 @@ import com.norvetra.base.BaseActivity;
 import com.norvetra.base.BasePath;
 import com.norvetra.base.model.BaseList;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.chat.model.AddChatItem;
 import com.norvetra.chat.model.ChatAdapter;
@@ -435,7 +436,7 @@ public class ChatActivity extends BaseActivity {
 		int lastId = chatCache.getChatMaxId(friendItem.getUserId());
 		params.put("LastId", lastId + "");
 		Helper.log("requestLastId:" + lastId);
-		IhimeeClient.get(this, "https://api.chatapp.example/api/GetChatList_7_0.ashx", params,
+		IhimeeClient.get(this, BaseURL.CHAT_LIST, params,
 				new RequestInterface() {
             
             		@Override
@@ -503,7 +504,7 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 		
-		IhimeeClient.post(this, "https://api.chatapp.example/api/AddChat_7_0.ashx", params, new RequestInterface() {
+		IhimeeClient.post(this, BaseURL.CHAT_ADD_DATA, params, new RequestInterface() {
         	
             @Override
         	public void onSuccess(final int statusCode, final JSONObject jsonObject) {
@@ -537,7 +538,7 @@ public class ChatActivity extends BaseActivity {
 		params.put("Key", getKey());
 		params.put("UserId", userId);
 		params.put("id", item.getChatID());
-		IhimeeClient.post(this, "https://api.chatapp.example/api/ForwardChat.ashx", params, new RequestInterface() {
+		IhimeeClient.post(this, BaseURL.CHAT_FORWARD_DATA, params, new RequestInterface() {
 					
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObject) {
@@ -637,7 +638,7 @@ public class ChatActivity extends BaseActivity {
             sb.append(mItem.getChatID());
         }
         params.put("ChatID",sb.toString());
-        IhimeeClient.post(this, "https://api.chatapp.example/api/RecallChatMessage.ashx", params, new RequestInterface() {
+        IhimeeClient.post(this, BaseURL.CHAT_RECALL_MESSAGE, params, new RequestInterface() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
@@ -1616,7 +1617,6 @@ public class ChatActivity extends BaseActivity {
 			if (!isCancelled() && !isFinishing()) {
 				chatCache.deleteChatItem(getPerson().getId(),
 						friendItem.getUserId());
-				mChatList.clear();
 			}
 			return null;
 		}
@@ -1624,6 +1624,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			removeCustomDialog();
+			mChatList.clear();
 			refreshList();
 		}
 	}

@@ -450,7 +450,7 @@ public class ChatImageVoiceActivity extends BaseActivity {
 		if (resultCode == RESULT_CANCELED && requestCode == SELETE_PHOTO_FRIST) {
 			clearResult();
 		} else if (resultCode == RESULT_OK) {
-			ArrayList<FileItem> images = (ArrayList<FileItem>) data.getParcelableArrayListExtra("select_images");
+			ArrayList<FileItem> images = data.getParcelableArrayListExtra("select_images");
 			// The picker is limited to one image by MaxNumber, so only the first entry is read.
 			String mImagePath = images.get(0).getPath();
 			startPhotoZoom(mImagePath);

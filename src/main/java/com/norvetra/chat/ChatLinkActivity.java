@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseList;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.chat.model.ChatLinkAdapter;
 import com.norvetra.chat.model.LinkGroupItem;
@@ -127,7 +128,7 @@ public class ChatLinkActivity extends BaseActivity {
 	private void requestChatLink() {
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", application.getKey());
-		IhimeeClient.get(this, "https://api.chat.example/api/GetTalkList_7_0.ashx", params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.LINK_LIST, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

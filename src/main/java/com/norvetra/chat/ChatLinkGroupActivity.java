@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseList;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.model.ChatLinkGroupAdapter;
 import com.norvetra.chat.model.ChatStyle;
 import com.norvetra.chat.model.LinkGroupItem;
@@ -362,7 +363,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
 
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", application.getKey());
-		IhimeeClient.get(this, "http://mapi.example/api/GetTalkList_7_0.ashx", params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.LINK_LIST, params, new RequestInterface() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {

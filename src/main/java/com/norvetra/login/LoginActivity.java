@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.norvetra.WebActivity;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.login.database.LoginCache;
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 				Intent intent = new Intent(getApplicationContext(), WebActivity.class);
 
 				String url = String.format(
-						"http://api.appserver.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s",
+						BaseURL.FORGET_PASSWORD,
 						Integer.valueOf(0), getString(R.string.app_old), getKey());
 				intent.putExtra("UrlPath", url);
 				startActivity(intent);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvetra.MyApplication;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.MyPerson;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
@@ -49,7 +50,7 @@ public class LoginHelper {
 		params.put("Version", Helper.getVersionName(application));
 		params.put("oid", application.getString(R.string.app_old));
 
-		IhimeeClient.get(application, "http://api.appserver.example/api/login_7_0.ashx", params, new RequestInterface() {
+		IhimeeClient.get(application, BaseURL.LOGIN, params, new RequestInterface() {
 
 			long time = System.currentTimeMillis();
 
@@ -95,6 +96,7 @@ public class LoginHelper {
 		user.setPassword(password);
 		user.setAvatar(person.getAvatar());
 		user.setNickName(person.getNickName());
+		user.setBrithday(person.getBirthday());
 		user.setLastLogin(true);
 		user.setUserId(person.getId());
 		user.setKey(parser.getKey());

@@ -34,9 +34,9 @@ public class NoticeBarManager {
 		intent.putExtra(NoticeConstant.PUSH_BUNDLE, pushBundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,functionType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = new Notification(R.mipmap.ic_launcher, context.getString(R.string.app_name), System.currentTimeMillis());
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setTicker(context.getString(R.string.app_name)).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();//设置状态栏的内容
 		notification.defaults = Notification.DEFAULT_SOUND;//声音提示
-		notification.setLatestEventInfo(context, title, content, contentIntent);//设置状态栏的内容
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后，自动清除通知
 		mNotificationManager.notify(functionType, notification);
 	}

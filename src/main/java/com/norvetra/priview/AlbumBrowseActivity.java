@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.norvetra.activity.more.favorite.BaseImage;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
@@ -104,7 +105,7 @@ public class AlbumBrowseActivity extends BaseBrowseActivity {
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("Id", ""+id);
-		IhimeeClient.get(this, "https://api.photoapp.example/api/deletePicture.ashx", params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.DEL_IMAGE_FROM_ALBUM, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

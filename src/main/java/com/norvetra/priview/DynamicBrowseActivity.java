@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.norvetra.activity.more.favorite.BaseImage;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
@@ -89,7 +90,7 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
 		params.put("Key", getKey());
 		// The id is sent as its decimal string.
 		params.put("Id", "" + mBaseImage.getId());
-		IhimeeClient.get(this, "https://api.photoapp.example/api/savePicture.ashx", params, new RequestInterface() {
+		IhimeeClient.get(this, BaseURL.SAVE_TO_ALBUM, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import com.norvetra.MyApplication;
 import com.norvetra.activity.more.favorite.BaseImage;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.friendcircle.model.DynamicType;
@@ -41,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -63,7 +64,7 @@ public class VideoUploadService extends Service {
 		Helper.log(getClass().getName() + "-->onCreate");
 		application = (MyApplication) getApplication();
 		requestMap = Collections
-				.synchronizedMap(new WeakHashMap<String, RequestCall>());// 多线程用此方法。
+				.synchronizedMap(new HashMap<String, RequestCall>());// 多线程用此方法。
 		mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);// 系统的状态栏
 		// 线程
 		HandlerThread thread = new HandlerThread("UploadServiceStart",
@@ -270,7 +271,7 @@ public class VideoUploadService extends Service {
 		Helper.log(TAG, " startUpload - id:" + dynamicId);
 		
 		RequestCall requestHandle = IhimeeClient.post(this,
-				"http://mapi.example/api/trends_add.ashx", params,
+				BaseURL.DYANMIC_ADD, params,
 				new RequestInterface() {
 					
 					int progressNum  = 0;

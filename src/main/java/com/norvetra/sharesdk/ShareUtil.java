@@ -1,6 +1,8 @@
 package com.norvetra.sharesdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -67,7 +69,17 @@ public class ShareUtil {
      * @param platformList   分享到的平台列表，如QQ\QZone...
      * @param shareContent   分享内容：图片地址、标题、正文、链接
      */
-    public void share(String title, ArrayList<PlatformModel> platformList, final String[] shareContent) {
+    public void share(final String title, final ArrayList<PlatformModel> platformList, final String[] shareContent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A page's GetShareContent arrives on the WebView's bridge thread; a Dialog needs the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    share(title, platformList, shareContent);
+                }
+            });
+            return;
+        }
         final ShareDialog mShareDialog = new ShareDialog(context, R.style.myDialog);
         mShareDialog.setTitle(title);
         mShareDialog.setPlatformList(platformList);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
@@ -62,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
 			params.put("ContentDesc", feedbackStr);
 			params.put("Version", Helper.getVersionName(this));
 			showCustomDialog(getString(R.string.submiting));
-			IhimeeClient.post(this, "http://mapi.service.example/api/feedback.ashx", params, new RequestInterface() {
+			IhimeeClient.post(this, BaseURL.FEEDBACK_URL, params, new RequestInterface() {
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObject) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
@@ -205,7 +206,7 @@ public class MySelfActivity extends BaseActivity {
             params.put("Key", getKey());
             params.put("file1", new File(path));
 
-            IhimeeClient.post(this, "https://mapi.service.example/api/UpdateHeadImg_7_0.ashx",
+            IhimeeClient.post(this, BaseURL.UPLOAD_USER_PHOTO,
                     params, new RequestInterface() {
 
                         @Override
@@ -275,7 +276,7 @@ public class MySelfActivity extends BaseActivity {
         params.put("Key", getKey());
         params.put("Birthday", mDate);
 
-        IhimeeClient.post(this, "https://mapi.service.example/api/UpdateUserInfo_7_0.ashx", params,
+        IhimeeClient.post(this, BaseURL.CHANGE_USERINFO, params,
                 new RequestInterface() {
 
                     @Override

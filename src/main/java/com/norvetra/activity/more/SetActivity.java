@@ -271,7 +271,7 @@ public class SetActivity extends BaseActivity {
      */
     private void exitAccount() {
         // 清除缓存数据
-        MainActivityCache.clearAllCache(this, getPerson().getNickName());
+        MainActivityCache.clearAllCache(this, getPerson().getUserName());
         // 清除个人信息
         LoginHelper.exitLogin(application);
         NorvetraPush.getInstance().stopPush(this);

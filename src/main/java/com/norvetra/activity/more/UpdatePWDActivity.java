@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseModel;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
@@ -92,7 +93,7 @@ public class UpdatePWDActivity extends BaseActivity {
         params.put("Key", getKey());
         params.put("OldPwd", oldPwd);
         params.put("NewPwd", newPwd);
-        IhimeeClient.post(this, "https://mapi.service.example/api/UpdatePassword_7_0.ashx", params, new RequestInterface() {
+        IhimeeClient.post(this, BaseURL.CHANGE_PASSWORD, params, new RequestInterface() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 super.onSuccess(statusCode, jsonObject);

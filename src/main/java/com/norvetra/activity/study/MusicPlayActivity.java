@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.norvetra.activity.study.model.MusicAdapter;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.RequestInterface;
@@ -245,7 +246,7 @@ public class MusicPlayActivity extends BaseActivity {
 	    IhimeeHttpParams params = new IhimeeHttpParams();
 	    params.put("Key", getKey());
 	    params.put("StudyId",  id);
-	    IhimeeClient.get(this, "https://mapi.app.example/api/AddStudySituation.ashx",params, new RequestInterface());
+	    IhimeeClient.get(this, BaseURL.STUDY_COUNT,params, new RequestInterface());
 	}
 	
 	private Handler handler = new Handler();

@@ -14,6 +14,7 @@ import com.norvetra.activity.study.database.StudyCache;
 import com.norvetra.activity.study.model.StudyCacheAdapter;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.RequestInterface;
@@ -123,8 +124,7 @@ public class StudyCacheActivity extends BaseActivity implements
 
 	private void playPictureBook(StudyItem item) {
 		Intent mIntent = new Intent(this, StudyPictureActivity.class);
-		mIntent.putExtra("ItemID", item.getId());
-		mIntent.putExtra("ItemName", item.getTitle());
+		mIntent.putExtra("PictureItem", item);
 		startActivity(mIntent);
 	}
 
@@ -166,7 +166,7 @@ public class StudyCacheActivity extends BaseActivity implements
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
 		params.put("StudyId", id);
-		IhimeeClient.get(this, "http://mapi.studyapp.example/api/AddStudySituation.ashx", params,
+		IhimeeClient.get(this, BaseURL.STUDY_COUNT, params,
 				new RequestInterface());
 	}
 

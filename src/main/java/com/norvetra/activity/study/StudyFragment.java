@@ -22,6 +22,7 @@ import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.activity.study.model.StudyListAdapter;
 import com.norvetra.base.BaseFragment;
 import com.norvetra.base.BasePath;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.BaseList;
 import com.norvetra.database.MainActivityCache;
 import com.norvetra.http.IhimeeClient;
@@ -170,7 +171,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 		params.put("PageSize", String.valueOf(30));
 		params.put("ItemId", itemId);
 		params.put("Type", itemType);
-		IhimeeClient.get(getActivity(), "http://mapi.studyapp.example/api/GetStudyItem_7_0.ashx", params,
+		IhimeeClient.get(getActivity(), BaseURL.GET_STUDY_ITEMS, params,
 				new RequestInterface() {
 
 					@Override
@@ -228,7 +229,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 		params.put("id", item.getId());
 		boolean isChinese = Helper.isChinese(getActivity());
 		String url = String.format(
-				"http://mapi.studyapp.example/api/GetDrawBook.ashx?key=%1$s&id=%2$s&Lang=%3$s", getKey(),
+				BaseURL.STUDY_PICTURE_BOOK, getKey(),
 				item.getId(), isChinese ? "zh" : "en");
 
 		IPicutreBookManager.getInstance().downdoadPictureBook(item, null, url,
@@ -483,7 +484,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 		params.put("Key", getKey());
 		params.put("StudyId", id);
 		IhimeeClient.get(getActivity(),
-				"http://mapi.studyapp.example/api/AddStudySituation.ashx", params,
+				BaseURL.STUDY_COUNT, params,
 				new RequestInterface());
 	}
 

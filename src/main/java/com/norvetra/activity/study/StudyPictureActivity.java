@@ -611,7 +611,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				recordContentList.add(recordItem);
 			} else {
 				PictureItem recordItem = recordContentList.get(currentPos);
-				recordItem.setTime(audioRecord.getCurrentTime());
+				recordItem.setTime(audioRecord.getCurrentTime() / 1000);
 			}
 			initRecordTime();
 			Helper.log(TAG, "RecordSize:" + recordContentList.size() + ", " + imageContent.size());
@@ -931,7 +931,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// A recorded book is shared as a copy of its audio in a temp file. It is sent to chat
 			// only if the copy exists.
-			File file = new File(filepath);
+			File file = new File(mRecordPictureBook == mPictureBook ? filepath : mRecordPictureBook.getAudioUrl());
 			String tempPath = Helper.getTempVoicePath();
 			File tFile = new File(tempPath);
 			FileManager.getInstance().fileChannelCopy(file, tFile);

@@ -11,6 +11,7 @@ import com.norvetra.activity.study.model.CPictureBook;
 import com.norvetra.activity.study.model.StudyPictureCacheAdapter;
 import com.norvetra.activity.study.model.StudyPictureItem;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.RequestInterface;
@@ -134,7 +135,7 @@ public class StudyPictureCacheActivity extends BaseActivity
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
         params.put("StudyId", id);
-        IhimeeClient.get(this, "http://api.example/api/AddStudySituation.ashx", params, new RequestInterface());
+        IhimeeClient.get(this, BaseURL.STUDY_COUNT, params, new RequestInterface());
     }
 
     @Override
@@ -154,7 +155,8 @@ public class StudyPictureCacheActivity extends BaseActivity
                 studyCache.delete(item);
                 //若为绘本，要删除数据库表中的绘本
                 if (item.getFileType() == 4) {
-                    IPicutreBookManager.getInstance().deletePictureBook(item.getId());
+                    IPicutreBookManager.getInstance().deletePictureBook(IPicutreBookManager.getInstance().
+                            getPictureBookCacheId(String.valueOf(item.getResId()), Integer.valueOf(item.getId())));
                 }
                 list.remove(item);
                 adapter.notifyDataSetChanged();

@@ -8,8 +8,11 @@ import android.widget.ListView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseList;
+import com.norvetra.base.model.BaseURL;
+import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
+import com.norvetra.http.RequestInterface;
 import com.norvetra.util.Helper;
 import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
@@ -60,6 +63,7 @@ public class VoteListActivity extends BaseActivity implements
 		list = new ArrayList<VoteItem>();
 		mAdapter = new VoteListAdapter(this, list);
 		mPullToRefreshListView.setAdapter(mAdapter);
+		requestList();
 	}
 
 	private void requestList() {
@@ -68,6 +72,19 @@ public class VoteListActivity extends BaseActivity implements
 		mHttpParams.put("key", getKey());
 		mHttpParams.put("CurrentPage", currentPage);
 		mHttpParams.put("PageSize", PAGE_SIZE);
+		IhimeeClient.get(this, BaseURL.VOTE_LIST, mHttpParams, new RequestInterface() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject jsonObject) {
+				super.onSuccess(statusCode, jsonObject);
+				onRequestListSuccess(jsonObject);
+			}
+
+			@Override
+			public void onFailure(String errorResponse) {
+				super.onFailure(errorResponse);
+				Helper.toast(VoteListActivity.this, getString(R.string.network_data_no));
+			}
+		});
 	}
 
 	/**

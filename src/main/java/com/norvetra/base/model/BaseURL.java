@@ -37,4 +37,5 @@ public class BaseURL {
 	public static final String CHANGE_PASSWORD = BASE_URL+"UpdatePassword_7_0.ashx";
 
 	public static final String FEEDBACK_URL = BASE_URL + "feedback.ashx";
+	public static final String VOTE_LIST = BASE_URL + "GetVoteList.ashx";
 }

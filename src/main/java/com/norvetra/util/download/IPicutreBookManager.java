@@ -9,6 +9,7 @@ import com.norvetra.activity.study.model.PictureItem;
 import com.norvetra.activity.study.model.PictureJSON;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.base.BasePath;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.util.FileManager;
 import com.norvetra.util.Helper;
@@ -405,8 +406,7 @@ public class IPicutreBookManager {
     public String getPictureBookPath(String pictureID) {
         return getFilePath(
                 pictureID,
-                "http://mapi.picturebook.example/api/GetDrawBook.ashx?key=%1$s&id=%2$s&Lang=%3$s"
-                        + pictureID);
+                BaseURL.STUDY_PICTURE_BOOK + pictureID);
     }
 
     /**

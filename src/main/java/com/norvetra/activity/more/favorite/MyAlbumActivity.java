@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.model.BaseList;
+import com.norvetra.base.model.BaseURL;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
@@ -140,7 +141,7 @@ public class MyAlbumActivity extends BaseActivity{
 	private void requestAlbumList(){
 		IhimeeHttpParams params = new IhimeeHttpParams();
 		params.put("Key", getKey());
-		IhimeeClient.get(this, "https://mapi.app.example/api/getAlbumList.ashx", params, new RequestInterface(){
+		IhimeeClient.get(this, BaseURL.ALBUM_LIST, params, new RequestInterface(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);

@@ -1,0 +1,95 @@
+package com.norvetra.login.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.norvetra.base.BasePath;
+import com.ihimee.chs.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * What the login reply tells about the app: its name, logo URL, invite text and invite URL.
+ */
+public class AppConfigUtil {
+
+	private static final String SHARE_NAME = "app_config";
+	private static final String APP_NAME = "app_name";
+	private static final String LOGO_IMAGE = "logo_image";
+	private static final String INVITE_DESC = "invite_desc";
+	private static final String INVITE_URL = "invite_url";
+	private static final String APP_LOGO_FILE = "app_logo.png";
+
+	public static void saveAppName(Context context, String appName) {
+		save(context, APP_NAME, appName);
+	}
+
+	public static String getAppName(Context context) {
+		return get(context, APP_NAME);
+	}
+
+	public static void saveLogoImage(Context context, String logoUrl) {
+		save(context, LOGO_IMAGE, logoUrl);
+	}
+
+	public static String getLogoImage(Context context) {
+		return get(context, LOGO_IMAGE);
+	}
+
+	public static void saveInviteDesc(Context context, String inviteDesc) {
+		save(context, INVITE_DESC, inviteDesc);
+	}
+
+	public static String getInviteDesc(Context context) {
+		return get(context, INVITE_DESC);
+	}
+
+	public static void saveInviteUrl(Context context, String inviteUrl) {
+		save(context, INVITE_URL, inviteUrl);
+	}
+
+	public static String getInviteUrl(Context context) {
+		return get(context, INVITE_URL);
+	}
+
+	/**
+	 * A local file of the app's icon, for sharing when no logo URL works. Written on first use.
+	 */
+	public static String getAppLogoPath(Context context) {
+		File file = new File(BasePath.CACHE_PATH, APP_LOGO_FILE);
+		if (!file.exists()) {
+			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+			FileOutputStream out = null;
+			try {
+				file.getParentFile().mkdirs();
+				out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		return file.getPath();
+	}
+
+	private static void save(Context context, String key, String value) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
+		share.edit().putString(key, value).apply();
+	}
+
+	private static String get(Context context, String key) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
+		return share.getString(key, "");
+	}
+}

@@ -1,0 +1,95 @@
+package com.norvetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ihimee.chs.R;
+import com.norvetra.notice.NoticeAction;
+import com.norvetra.notice.NoticeManageCenter;
+import com.norvetra.service.MusicService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private SchoolServer server;
+	private ActivityController<MainActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) controller.pause().stop().destroy();
+	}
+
+	/** A chat from teacher1 to parent1 as ChatApi stores it; the only unread item on the server. */
+	private void onlyAChatToParent1() {
+		server.data.add("dynamics", new JsonArray());
+		JsonObject chat = new JsonObject();
+		chat.addProperty("Id", server.newId());
+		chat.addProperty("Type", 0);
+		chat.addProperty("Content", "Hello");
+		chat.addProperty("SenderId", "1");
+		chat.addProperty("ReceiverId", "2");
+		server.array("chats").add(chat);
+	}
+
+	private static int iconRes(View tab) {
+		return shadowOf(((ImageView) tab.findViewById(R.id.icon_view)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void tabsSwitchWithTheirCheckedStateAndBadgesFollowTheServerCounts() throws Exception {
+		MyApplication application = LoggedIn.parent1();
+		onlyAChatToParent1();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		View home = main.findViewById(R.id.tabbar_item_main);
+		View jx = main.findViewById(R.id.tabbar_item_jx);
+		View jxBadge = jx.findViewById(R.id.tab_new_view);
+		assertEquals("home", tabHost.getCurrentTabTag());
+		assertEquals(R.drawable.tab_home_press, iconRes(home));
+		TestServer.await(() -> jxBadge.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.tab_new_view).getVisibility());
+
+		jx.performClick();
+		assertEquals(2, tabHost.getCurrentTab());
+		assertEquals(R.drawable.tab_jx_press, iconRes(jx));
+		assertEquals(R.drawable.tab_home_nor, iconRes(home));
+		assertEquals(View.INVISIBLE, jxBadge.getVisibility());
+
+		home.performClick();
+		NoticeManageCenter.getInstance().sendNotice(new Intent(NoticeAction.CHANGE_ACCOUNT));
+		TestServer.await(() -> jxBadge.getVisibility() == View.VISIBLE);
+
+		List<String> services = new ArrayList<String>();
+		for (Intent started; (started = shadowOf(application).getNextStartedService()) != null; ) {
+			services.add(started.getComponent().getClassName());
+		}
+		assertTrue(services.contains(MusicService.class.getName()));
+	}
+}

@@ -1,0 +1,83 @@
+package com.norvetra.activity.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ihimee.chs.R;
+import com.norvetra.TestServer;
+import com.norvetra.util.audiopaly.MusicPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayActivityTest {
+
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		StudyTestSupport.login(server);
+	}
+
+	@Test
+	public void audioLessonPlaysTheListWithControlsModesAndSeek() throws Exception {
+		MusicPlayer player = StudyTestSupport.bindMusicService();
+		FragmentActivity tab = StudyTestSupport.showStudyTab(7).get();
+		StudyTestSupport.click((ListView) tab.findViewById(R.id.pull_refresh_list), 4);
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		ListView playList = activity.findViewById(R.id.play_list_view);
+		// the list holds the tab's two audio lessons, starting at the one tapped
+		assertEquals(2, playList.getAdapter().getCount());
+		assertEquals(1, player.getPosition());
+		TestServer.await(() -> player.getProgress() >= 0);
+		assertEquals("00:12", ((TextView) activity.findViewById(R.id.totalTimeTextView)).getText().toString());
+
+		activity.findViewById(R.id.pre).performClick();
+		assertEquals(0, player.getPosition());
+		TestServer.await(() -> StudyTestSupport.studyCount(server, 102) == 1);
+		activity.findViewById(R.id.next).performClick();
+		assertEquals(1, player.getPosition());
+		TestServer.await(() -> player.getProgress() >= 0 && StudyTestSupport.studyCount(server, 103) == 1);
+
+		activity.findViewById(R.id.play).performClick();
+		assertFalse(player.getPlayerState());
+		activity.findViewById(R.id.play).performClick();
+		assertTrue(player.getPlayerState());
+		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 2);
+
+		int[] rules = { MusicPlayer.LOOP, MusicPlayer.RANDOM, MusicPlayer.REPEAT, MusicPlayer.ORDER };
+		int[] toasts = { R.string.play_loop, R.string.play_random, R.string.play_repeat, R.string.play_order };
+		for (int i = 0; i < rules.length; i++) {
+			activity.findViewById(R.id.changeRule).performClick();
+			assertEquals(rules[i], player.getRule());
+			assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+		}
+
+		// the seek bar is a percentage of the track: half of 12 s
+		SeekBar seekBar = activity.findViewById(R.id.playSeekBar);
+		seekBar.setProgress(50);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6000, player.getProgress(), 300);
+	}
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK (cn.sharesdk), which no registry serves: the QQ platform.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = QQ.class.getSimpleName();
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK (cn.sharesdk), which no registry serves: the QZone platform.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = QZone.class.getSimpleName();
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK (cn.sharesdk), which no registry serves: the Wechat platform.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = Wechat.class.getSimpleName();
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

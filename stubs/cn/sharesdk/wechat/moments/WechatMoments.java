@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK (cn.sharesdk), which no registry serves: the WechatMoments platform.
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+	public static final String NAME = WechatMoments.class.getSimpleName();
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
