@@ -3,6 +3,7 @@ package com.norvetra.http;
 import android.content.Context;
 
 import com.norvetra.util.Helper;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Usage counts and error reports for the analytics SDK. Event ids name the job; the label tells
@@ -14,6 +15,7 @@ public class UMengHelper {
 
 	public static void reportError(Context context, String error) {
 		Helper.log(TAG, "reportError: " + error);
+		MobclickAgent.reportError(context, error);
 	}
 
 	public static void onEvent(Context context, String eventId) {
@@ -46,5 +48,6 @@ public class UMengHelper {
 
 	private static void event(Context context, String eventId, String label) {
 		Helper.log(TAG, "onEvent: " + eventId + (label == null ? "" : ", " + label));
+		MobclickAgent.onEvent(context, eventId, label);
 	}
 }
