@@ -14,13 +14,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
 import com.norvetra.MyApplication;
-import com.norvetra.TestServer;
+import com.norvetra.LoggedIn;
 import com.norvetra.base.BasePath;
 import com.norvetra.chat.model.ChatItem;
 import com.norvetra.chat.model.ChatStyle;
 import com.norvetra.chat.model.LinkItem;
 import com.norvetra.login.LoginHelper;
-import com.norvetra.login.model.LoginModel;
 import com.norvetra.util.audiopaly.SongPlayer;
 
 import java.io.File;
@@ -48,18 +47,7 @@ final class ChatTestSupport {
 
 	/** Logs a seeded user in through LoginHelper, as the login screen does. */
 	static MyApplication login(String userName) throws InterruptedException {
-		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-		final boolean[] done = {false};
-		LoginHelper.requestLoginServer(application, userName, "123456", new LoginHelper.LoginListener() {
-			public void onError(String errorStr) {
-				throw new AssertionError(errorStr);
-			}
-
-			public void onSuccess(LoginModel parser) {
-				done[0] = true;
-			}
-		});
-		TestServer.await(() -> done[0]);
+		MyApplication application = LoggedIn.as(userName);
 		// every file "plays" for 3 s under the MediaPlayer shadow; no voice is left from an earlier test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		SongPlayer.getInstance().stop();

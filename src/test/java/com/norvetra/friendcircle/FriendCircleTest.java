@@ -27,13 +27,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
 import com.norvetra.MyApplication;
+import com.norvetra.LoggedIn;
 import com.norvetra.TestServer;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.friendcircle.model.DynamicType;
-import com.norvetra.login.LoginHelper;
-import com.norvetra.login.model.LoginModel;
 import com.norvetra.priview.DynamicBrowseActivity;
 import com.norvetra.service.VideoUploadService;
 import com.norvetra.sharesdk.ShareDialog;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,18 +68,7 @@ public class FriendCircleTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		application = (MyApplication) RuntimeEnvironment.getApplication();
-		final boolean[] done = {false};
-		LoginHelper.requestLoginServer(application, "teacher1", "123456", new LoginHelper.LoginListener() {
-			public void onError(String errorStr) {
-				throw new AssertionError(errorStr);
-			}
-
-			public void onSuccess(LoginModel parser) {
-				done[0] = true;
-			}
-		});
-		TestServer.await(() -> done[0]);
+		application = LoggedIn.as("teacher1");
 		// the feed binds the upload service; the uploads it starts run in this same service
 		uploadService = Robolectric.buildService(VideoUploadService.class).create().get();
 		shadowOf(application).setComponentNameAndServiceForBindService(

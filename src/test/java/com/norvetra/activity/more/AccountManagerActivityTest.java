@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ihimee.chs.R;
+import com.norvetra.LoggedIn;
 import com.norvetra.MainActivity;
 import com.norvetra.MyApplication;
 import com.norvetra.TestServer;
@@ -50,8 +51,8 @@ public class AccountManagerActivityTest {
 
 	@Test
 	public void tappingAnotherSavedAccountLogsItInAndTheTabReloads() throws Exception {
-		MeTab.login("teacher1");
-		MyApplication application = MeTab.login("parent1");
+		LoggedIn.as("teacher1");
+		MyApplication application = LoggedIn.as("parent1");
 		MainActivity main = MeTab.open();
 		View me = MeTab.meView(main);
 		me.findViewById(R.id.more_account_view).performClick();
@@ -79,8 +80,8 @@ public class AccountManagerActivityTest {
 
 	@Test
 	public void addOpensANewLoginAndALongPressDeletesAnotherAccountButNotTheCurrentOne() throws Exception {
-		MeTab.login("teacher1");
-		MyApplication application = MeTab.login("parent1");
+		LoggedIn.as("teacher1");
+		MyApplication application = LoggedIn.as("parent1");
 		AccountManagerActivity activity = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.account_manager_listview);
 

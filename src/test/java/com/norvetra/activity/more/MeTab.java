@@ -13,10 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
 import com.norvetra.MainActivity;
-import com.norvetra.MyApplication;
-import com.norvetra.TestServer;
-import com.norvetra.login.LoginHelper;
-import com.norvetra.login.model.LoginModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -24,31 +20,13 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import server.SchoolServer;
 
-/** Test helper of the me tab's tests: logging in, opening the tab, reading rows and the server's users. */
+/** Test helper of the me tab's tests: opening the tab, reading rows and the server's users. */
 final class MeTab {
 
 	private MeTab() {
-	}
-
-	/** Logs the seeded user in through the app's own login (password 123456). */
-	static MyApplication login(String userName) throws InterruptedException {
-		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-		final boolean[] done = {false};
-		LoginHelper.requestLoginServer(application, userName, "123456", new LoginHelper.LoginListener() {
-			public void onError(String errorStr) {
-				throw new AssertionError(errorStr);
-			}
-
-			public void onSuccess(LoginModel parser) {
-				done[0] = true;
-			}
-		});
-		TestServer.await(() -> done[0]);
-		return application;
 	}
 
 	private static final ArrayList<ActivityController<MainActivity>> opened = new ArrayList<ActivityController<MainActivity>>();

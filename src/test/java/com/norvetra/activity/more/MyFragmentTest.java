@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ihimee.chs.R;
+import com.norvetra.LoggedIn;
 import com.norvetra.LogoActivity;
 import com.norvetra.MainActivity;
 import com.norvetra.MyApplication;
@@ -47,7 +48,7 @@ public class MyFragmentTest {
 
 	@Test
 	public void headerShowsTheUserAndThePictureBookRowFollowsTheLogin() throws Exception {
-		MyApplication application = MeTab.login("parent1");
+		MyApplication application = LoggedIn.as("parent1");
 		View me = MeTab.meView(MeTab.open());
 		assertEquals("Parent Chen", MeTab.text(me, R.id.user_name));
 		assertEquals("parent1", MeTab.rightText(me.findViewById(R.id.my_account_view)));
@@ -63,7 +64,7 @@ public class MyFragmentTest {
 
 	@Test
 	public void inviteRowSharesTheInvitationOfTheLogin() throws Exception {
-		MeTab.login("parent1");
+		LoggedIn.as("parent1");
 		View me = MeTab.meView(MeTab.open());
 		LinearLayout table = (LinearLayout) me.findViewById(R.id.container_view);
 		// rows and dividers: invite, line, settings
@@ -82,7 +83,7 @@ public class MyFragmentTest {
 
 	@Test
 	public void logOutClearsThePasswordAndTheUsersCacheAndGoesBackToTheStart() throws Exception {
-		MyApplication application = MeTab.login("parent1");
+		MyApplication application = LoggedIn.as("parent1");
 		application.getSharedPreferences("parent1", 0).edit().putString("home_page", "[{\"Title\":\"cached\"}]").commit();
 		MainActivity main = MeTab.open();
 		LinearLayout table = (LinearLayout) MeTab.meView(main).findViewById(R.id.container_view);

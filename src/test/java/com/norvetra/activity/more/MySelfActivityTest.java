@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.ihimee.chs.R;
+import com.norvetra.LoggedIn;
 import com.norvetra.MainActivity;
 import com.norvetra.MyApplication;
 import com.norvetra.TestServer;
@@ -56,7 +57,7 @@ public class MySelfActivityTest {
 
 	@Test
 	public void aPickedAndCroppedAvatarIsUploadedAndShownOnTheTab() throws Exception {
-		MyApplication application = MeTab.login("parent1");
+		MyApplication application = LoggedIn.as("parent1");
 		MainActivity main = MeTab.open();
 		View me = MeTab.meView(main);
 		me.findViewById(R.id.me_photo_layout).performClick();
@@ -96,7 +97,7 @@ public class MySelfActivityTest {
 
 	@Test
 	public void aBirthdayChosenOnTheWheelsIsSent() throws Exception {
-		MeTab.login("parent1");
+		LoggedIn.as("parent1");
 		MySelfActivity self = Robolectric.buildActivity(MySelfActivity.class).setup().get();
 		View birthday = self.findViewById(R.id.self_birthday_view);
 		assertEquals("1988-07-21", MeTab.rightText(birthday));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
+import com.norvetra.LoggedIn;
 import com.norvetra.MyApplication;
 import com.norvetra.TestServer;
 import com.norvetra.base.BasePath;
@@ -44,7 +45,7 @@ public class SetActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		application = MeTab.login("parent1");
+		application = LoggedIn.as("parent1");
 		set = Robolectric.buildActivity(SetActivity.class).setup().get();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 
 import com.ihimee.chs.R;
+import com.norvetra.LoggedIn;
 import com.norvetra.MyApplication;
 import com.norvetra.TestServer;
 import com.norvetra.login.LoginHelper;
@@ -51,7 +52,7 @@ public class UpdatePWDActivityTest {
 
 	@Test
 	public void emptyShortAndDifferingPasswordsAreRefusedThenTheChangeIsSentAndTakesTheNextLogin() throws Exception {
-		MyApplication application = MeTab.login("parent1");
+		MyApplication application = LoggedIn.as("parent1");
 		activity = Robolectric.buildActivity(UpdatePWDActivity.class).setup().get();
 		assertEquals(activity.getString(R.string.people_changepwd_input_old_pwd), submit(" ", "abcdef", "abcdef"));
 		assertEquals(activity.getString(R.string.new_pwd_null), submit("123456", "", ""));
@@ -81,7 +82,7 @@ public class UpdatePWDActivityTest {
 
 	@Test
 	public void aWrongOldPasswordIsRefusedByTheServerAndNothingChanges() throws Exception {
-		MyApplication application = MeTab.login("parent1");
+		MyApplication application = LoggedIn.as("parent1");
 		activity = Robolectric.buildActivity(UpdatePWDActivity.class).setup().get();
 		submit("654321", "abcdef", "abcdef");
 		TestServer.await(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
