@@ -29,8 +29,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -245,32 +243,11 @@ public class Helper {
 	}
 
 	/**
-	 * Writes the bitmap as JPEG, creating the folder when missing. Returns false on failure.
+	 * Writes the bitmap as JPEG, creating the folder when missing.
 	 */
-	public static boolean savePic(Bitmap bitmap, String path) {
-		File file = new File(path);
-		File parent = file.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+	public static void savePic(Bitmap bitmap, String path) {
+		new File(path).getParentFile().mkdirs();
+		ScalePhoto.saveBitmap(bitmap, path);
 	}
 
 	/**

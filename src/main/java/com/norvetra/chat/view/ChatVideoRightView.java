@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norvetra.util.audiopaly.TimeUtil;
 import com.norvetra.chat.model.ChatItem;
 import com.norvetra.util.CustomImageLoader;
 import com.ihimee.chs.R;
@@ -66,7 +67,7 @@ public class ChatVideoRightView extends ChatItemView {
 		CustomImageLoader.getInstance().downLoad(item.getSmallImage(), thumbView, CustomImageLoader.CustomImageType.CHAT, null);
 		int second = item.getDuration() / 1000;
 		if (second > 0) {
-			durationTxt.setText(String.format("%02d:%02d", second / 60, second % 60));
+			durationTxt.setText(TimeUtil.intToStr(second));
 		} else {
 			durationTxt.setText("");
 		}

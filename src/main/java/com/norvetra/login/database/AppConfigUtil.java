@@ -2,15 +2,13 @@ package com.norvetra.login.database;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.norvetra.base.BasePath;
+import com.norvetra.util.Helper;
 import com.ihimee.chs.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * What the login reply tells about the app: its name, logo URL, invite text and invite URL.
@@ -22,7 +20,7 @@ public class AppConfigUtil {
 	private static final String LOGO_IMAGE = "logo_image";
 	private static final String INVITE_DESC = "invite_desc";
 	private static final String INVITE_URL = "invite_url";
-	private static final String APP_LOGO_FILE = "app_logo.png";
+	private static final String APP_LOGO_FILE = "app_logo.jpg";
 
 	public static void saveAppName(Context context, String appName) {
 		save(context, APP_NAME, appName);
@@ -62,23 +60,7 @@ public class AppConfigUtil {
 	public static String getAppLogoPath(Context context) {
 		File file = new File(BasePath.CACHE_PATH, APP_LOGO_FILE);
 		if (!file.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-			FileOutputStream out = null;
-			try {
-				file.getParentFile().mkdirs();
-				out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			Helper.savePic(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher), file.getPath());
 		}
 		return file.getPath();
 	}
