@@ -243,11 +243,13 @@ public class Helper {
 	}
 
 	/**
-	 * Writes the bitmap as JPEG, creating the folder when missing.
+	 * Writes the bitmap as JPEG, creating the folder when missing. Returns false on failure.
 	 */
-	public static void savePic(Bitmap bitmap, String path) {
-		new File(path).getParentFile().mkdirs();
+	public static boolean savePic(Bitmap bitmap, String path) {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
 		ScalePhoto.saveBitmap(bitmap, path);
+		return file.length() > 0;
 	}
 
 	/**
