@@ -15,8 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -31,11 +29,11 @@ class ChatApi {
 	static void install(SchoolServer s) {
 		s.route("GetTalkList_7_0.ashx", req -> {
 			JsonObject me = s.userByKey(req);
-			if (me == null) return SchoolServer.error("Please log in again");
+			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String myId = me.get("UserId").getAsString();
 			JsonArray list = new JsonArray();
 			for (JsonElement classId : me.getAsJsonArray("ClassIds")) {
-				JsonObject c = LoginApi.classById(s, classId.getAsInt());
+				JsonObject c = SchoolServer.byId(s.array("classes"), classId.getAsInt());
 				if (c == null) continue;
 				JsonArray users = new JsonArray();
 				for (JsonElement u : s.array("users")) {
@@ -67,7 +65,7 @@ class ChatApi {
 
 		s.route("GetChatList_7_0.ashx", req -> {
 			JsonObject me = s.userByKey(req);
-			if (me == null) return SchoolServer.error("Please log in again");
+			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String myId = me.get("UserId").getAsString();
 			String friendId = req.get("UserId");
 			int lastId = req.getInt("LastId", 0);
@@ -87,7 +85,7 @@ class ChatApi {
 
 		s.route("AddChat_7_0.ashx", req -> {
 			JsonObject me = s.userByKey(req);
-			if (me == null) return SchoolServer.error("Please log in again");
+			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int type = req.getInt("FileType", -1);
 			JsonObject message = new JsonObject();
 			message.addProperty("Type", type);
@@ -130,19 +128,19 @@ class ChatApi {
 
 		s.route("ForwardChat.ashx", req -> {
 			JsonObject me = s.userByKey(req);
-			if (me == null) return SchoolServer.error("Please log in again");
-			JsonObject original = chatById(s, req.getInt("id", 0));
+			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			JsonObject original = SchoolServer.byId(s.array("chats"), req.getInt("id", 0));
 			if (original == null) return SchoolServer.error("The message does not exist");
 			return send(s, me, req.get("UserId"), original.deepCopy());
 		});
 
 		s.route("RecallChatMessage.ashx", req -> {
 			JsonObject me = s.userByKey(req);
-			if (me == null) return SchoolServer.error("Please log in again");
+			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String myId = me.get("UserId").getAsString();
 			JsonArray result = new JsonArray();
 			for (String id : String.valueOf(req.get("ChatID")).split(",")) {
-				JsonObject chat = chatById(s, Integer.parseInt(id.trim()));
+				JsonObject chat = SchoolServer.byId(s.array("chats"), Integer.parseInt(id.trim()));
 				if (chat == null || !chat.get("SenderId").getAsString().equals(myId)) continue;
 				JsonObject recall = new JsonObject();
 				recall.addProperty("Id", s.newId());
@@ -150,7 +148,7 @@ class ChatApi {
 				recall.addProperty("RecallChatId", chat.get("Id").getAsInt());
 				recall.addProperty("SenderId", myId);
 				recall.addProperty("ReceiverId", chat.get("ReceiverId").getAsString());
-				recall.addProperty("AddTime", now());
+				recall.addProperty("AddTime", SchoolServer.now());
 				recall.addProperty("Content", "");
 				s.array("chats").add(recall);
 				JsonObject item = new JsonObject();
@@ -170,7 +168,7 @@ class ChatApi {
 			chat.addProperty("Id", s.newId());
 			chat.addProperty("SenderId", me.get("UserId").getAsString());
 			chat.addProperty("ReceiverId", receiver.trim());
-			chat.addProperty("AddTime", now());
+			chat.addProperty("AddTime", SchoolServer.now());
 			s.array("chats").add(chat);
 			JsonObject item = new JsonObject();
 			item.addProperty("UserId", receiver.trim());
@@ -194,16 +192,5 @@ class ChatApi {
 			if (chat.get("Type").getAsInt() != RECALL && between(chat, a, b)) last = chat;
 		}
 		return last;
-	}
-
-	private static JsonObject chatById(SchoolServer s, int id) {
-		for (JsonElement e : s.array("chats")) {
-			if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

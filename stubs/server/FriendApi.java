@@ -23,10 +23,8 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -40,13 +38,12 @@ class FriendApi {
 	static final int COMMENT_TEXT = 0;
 	static final int COMMENT_VOICE = 1;
 	static final int COMMENT_PRAISE = 2;
-	static final String NOT_LOGGED_IN = "Please log in again";
 	static final String SHARE_URL = "http://api.learning-service.example/api/trend_share.ashx?Id=";
 
 	static void install(SchoolServer s) {
 		s.route("get_trends_list_0.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int lastId = req.getInt("LastId", 0);
 			JsonObject result = page(visible(s, user, null, null), 1, req.getInt("PageSize", 20));
 			JsonArray deletedTrends = new JsonArray();
@@ -66,33 +63,33 @@ class FriendApi {
 
 		s.route("get_trends_list_page.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			return SchoolServer.ok(page(visible(s, user, null, null), req.getInt("CurrentPage", 1), req.getInt("PageSize", 20)));
 		});
 
 		s.route("get_user_trends_list_page.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			return SchoolServer.ok(page(visible(s, user, req.getInt("UserId", 0), null), req.getInt("CurrentPage", 1), req.getInt("PageSize", 20)));
 		});
 
 		s.route("get_class_trends_list_page.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			return SchoolServer.ok(page(visible(s, user, null, req.get("ClassId")), req.getInt("CurrentPage", 1), req.getInt("PageSize", 20)));
 		});
 
 		s.route("get_trend.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
-			JsonObject post = find(s, req.getInt("Id", 0));
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			JsonObject post = SchoolServer.byId(s.array("dynamics"), req.getInt("Id", 0));
 			if (post == null) return SchoolServer.error("This post has been deleted");
 			return SchoolServer.ok(post);
 		});
 
 		s.route("trends_add.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int type = req.getInt("Type", -1);
 			String content = req.get("Content") == null ? "" : req.get("Content");
 			JsonObject post = new JsonObject();
@@ -103,7 +100,7 @@ class FriendApi {
 			post.addProperty("HeadImg", user.get("Avatar").getAsString());
 			post.addProperty("Content", content);
 			post.addProperty("Location", req.get("Location") == null ? "" : req.get("Location"));
-			post.addProperty("CreateTime", now());
+			post.addProperty("CreateTime", SchoolServer.now());
 			post.addProperty("ClassId", req.get("ClassId") == null ? "" : req.get("ClassId"));
 			post.addProperty("Type", type);
 			post.addProperty("ShareUrl", SHARE_URL + id);
@@ -148,7 +145,7 @@ class FriendApi {
 		});
 
 		s.route("trend_share.ashx", req -> {
-			JsonObject post = find(s, req.getInt("Id", 0));
+			JsonObject post = SchoolServer.byId(s.array("dynamics"), req.getInt("Id", 0));
 			if (post == null) return "<html><body>This post has been deleted</body></html>";
 			return "<html><body><h3>" + post.get("NickName").getAsString() + "</h3><p>"
 					+ post.get("Content").getAsString().replace("<", "&lt;") + "</p></body></html>";
@@ -156,7 +153,7 @@ class FriendApi {
 
 		s.route("trends_delete.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int id = req.getInt("Id", 0);
 			for (Iterator<JsonElement> it = s.array("dynamics").iterator(); it.hasNext(); ) {
 				JsonObject post = it.next().getAsJsonObject();
@@ -173,8 +170,8 @@ class FriendApi {
 
 		s.route("trends_comment.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
-			JsonObject post = find(s, req.getInt("TrendId", 0));
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			JsonObject post = SchoolServer.byId(s.array("dynamics"), req.getInt("TrendId", 0));
 			if (post == null) return SchoolServer.error("This post has been deleted");
 			int type = req.getInt("Type", -1);
 			int userId = user.get("UserId").getAsInt();
@@ -205,7 +202,7 @@ class FriendApi {
 			comment.addProperty("UserId", userId);
 			comment.addProperty("NickName", user.get("NickName").getAsString());
 			comment.addProperty("HeadImg", user.get("Avatar").getAsString());
-			comment.addProperty("CreateTime", now());
+			comment.addProperty("CreateTime", SchoolServer.now());
 			comment.addProperty("Type", type);
 			JsonObject replyUser = userById(s, req.getInt("ReplyUserId", 0));
 			comment.addProperty("ReplyUserId", replyUser == null ? 0 : replyUser.get("UserId").getAsInt());
@@ -216,7 +213,7 @@ class FriendApi {
 
 		s.route("trends_comment_delete.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int id = req.getInt("Id", 0);
 			for (JsonElement p : s.array("dynamics")) {
 				for (Iterator<JsonElement> it = p.getAsJsonObject().getAsJsonArray("Comments").iterator(); it.hasNext(); ) {
@@ -235,7 +232,7 @@ class FriendApi {
 
 		s.route("upload_trends_cover.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			File file = req.files.get("Cover");
 			if (file == null) return SchoolServer.error("No picture received");
 			String url = s.keep(file, file.getName());
@@ -250,7 +247,7 @@ class FriendApi {
 
 		s.route("savePicture.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int id = req.getInt("Id", 0);
 			for (JsonElement p : s.array("dynamics")) {
 				for (JsonElement e : p.getAsJsonObject().getAsJsonArray("Images")) {
@@ -261,7 +258,7 @@ class FriendApi {
 					picture.addProperty("UserId", user.get("UserId").getAsInt());
 					picture.addProperty("SmallImage", image.get("SmallImg").getAsString());
 					picture.addProperty("BigImage", image.get("BigImg").getAsString());
-					picture.addProperty("CreateTime", now());
+					picture.addProperty("CreateTime", SchoolServer.now());
 					picture.addProperty("Width", image.get("Width").getAsInt());
 					picture.addProperty("Height", image.get("Height").getAsInt());
 					s.array("albums").add(picture);
@@ -303,13 +300,6 @@ class FriendApi {
 		JsonObject result = new JsonObject();
 		result.add("Data", data);
 		return result;
-	}
-
-	static JsonObject find(SchoolServer s, int id) {
-		for (JsonElement e : s.array("dynamics")) {
-			if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
-		}
-		return null;
 	}
 
 	static JsonObject userById(SchoolServer s, int id) {
@@ -358,9 +348,5 @@ class FriendApi {
 			// not a picture the JDK reads: no size
 		}
 		return new int[] { 0, 0 };
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

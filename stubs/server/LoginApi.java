@@ -37,7 +37,7 @@ class LoginApi {
 			}
 			JsonArray classInfo = new JsonArray();
 			for (JsonElement id : user.getAsJsonArray("ClassIds")) {
-				JsonObject c = classById(s, id.getAsInt());
+				JsonObject c = SchoolServer.byId(s.array("classes"), id.getAsInt());
 				if (c != null) classInfo.add(c.deepCopy());
 			}
 			JsonObject result = new JsonObject();
@@ -67,13 +67,6 @@ class LoginApi {
 		for (JsonElement u : s.array("users")) {
 			JsonObject o = u.getAsJsonObject();
 			if (o.get("UserName").getAsString().equals(userName)) return o;
-		}
-		return null;
-	}
-
-	static JsonObject classById(SchoolServer s, int id) {
-		for (JsonElement c : s.array("classes")) {
-			if (c.getAsJsonObject().get("Id").getAsInt() == id) return c.getAsJsonObject();
 		}
 		return null;
 	}

@@ -23,7 +23,7 @@ class MainApi {
 	static void install(SchoolServer s) {
 		s.route("GetNewList_7_1.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error("Please log in again");
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int userId = user.get("UserId").getAsInt();
 			int chatMaxId = req.get("JxTalkId") != null ? req.getInt("JxTalkId", 0) : req.getInt("", 0);
 			int circleMaxId = req.getInt("JxCircleId", 0);
@@ -38,12 +38,12 @@ class MainApi {
 		});
 
 		s.route("GetHomePage_7_0.ashx", req -> {
-			if (s.userByKey(req) == null) return SchoolServer.error("Please log in again");
+			if (s.userByKey(req) == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			return SchoolServer.ok(s.array("home").deepCopy());
 		});
 
 		s.route("GetJxList_7_1.ashx", req -> {
-			if (s.userByKey(req) == null) return SchoolServer.error("Please log in again");
+			if (s.userByKey(req) == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			return SchoolServer.ok(s.array("jx").deepCopy());
 		});
 

@@ -22,12 +22,10 @@ import java.util.Map;
 
 class MoreApi {
 
-	static final String NOT_LOGGED_IN = "Please log in again";
-
 	static void install(SchoolServer s) {
 		s.route("UpdateHeadImg_7_0.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			File file = req.files.get("file1");
 			if (file == null) return SchoolServer.error("No picture received");
 			String url = s.keep(file, file.getName());
@@ -39,7 +37,7 @@ class MoreApi {
 
 		s.route("UpdateUserInfo_7_0.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String birthday = req.get("Birthday");
 			if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
 				return SchoolServer.error("Invalid birthday");
@@ -50,7 +48,7 @@ class MoreApi {
 
 		s.route("UpdatePassword_7_0.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String oldPwd = req.get("OldPwd");
 			String newPwd = req.get("NewPwd");
 			if (oldPwd == null || !oldPwd.equals(user.get("Password").getAsString())) {
@@ -65,7 +63,7 @@ class MoreApi {
 
 		s.route("getAlbumList.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String userId = user.get("UserId").getAsString();
 			Map<String, JsonArray> byDay = new LinkedHashMap<>();
 			JsonArray albums = s.array("albums");
@@ -87,7 +85,7 @@ class MoreApi {
 
 		s.route("deletePicture.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int id = req.getInt("Id", -1);
 			String userId = user.get("UserId").getAsString();
 			for (Iterator<JsonElement> it = s.array("albums").iterator(); it.hasNext(); ) {
@@ -102,7 +100,7 @@ class MoreApi {
 
 		s.route("feedback.ashx", req -> {
 			JsonObject user = s.userByKey(req);
-			if (user == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			String content = req.get("ContentDesc");
 			if (content == null || content.trim().isEmpty()) return SchoolServer.error("Feedback is empty");
 			JsonObject feedback = new JsonObject();
@@ -118,7 +116,7 @@ class MoreApi {
 		});
 
 		s.route("GetVoteList.ashx", req -> {
-			if (s.userByKey(req) == null) return SchoolServer.error(NOT_LOGGED_IN);
+			if (s.userByKey(req) == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			int page = Math.max(1, req.getInt("CurrentPage", 1));
 			int size = Math.max(1, req.getInt("PageSize", 10));
 			JsonArray votes = s.array("votes");

@@ -142,6 +142,22 @@ public class SchoolServer {
 		return null;
 	}
 
+	/** The reply's ErrorInfo when the request's Key is unknown. */
+	public static final String NOT_LOGGED_IN = "Please log in again";
+
+	/** The object of the array whose "Id" is id, or null. */
+	public static JsonObject byId(JsonArray array, int id) {
+		for (JsonElement e : array) {
+			if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** The time stamp the replies carry. */
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
 	public JsonArray array(String name) {
 		if (!data.has(name)) data.add(name, new JsonArray());
 		return data.getAsJsonArray(name);

@@ -16,7 +16,7 @@ class StudyApi {
 	static void install(SchoolServer s) {
 		s.route("GetStudyItem_7_0.ashx", req -> {
 			if (s.userByKey(req) == null) {
-				return SchoolServer.error("Please log in again");
+				return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			}
 			int parent = req.getInt("ItemId", 0);
 			int page = Math.max(req.getInt("CurrentPage", 1), 1);
@@ -36,17 +36,17 @@ class StudyApi {
 
 		s.route("GetDrawBook.ashx", req -> {
 			if (s.userByKey(req) == null) {
-				return SchoolServer.error("Please log in again");
+				return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			}
-			JsonObject book = byId(s.array("books"), req.getInt("id", -1));
+			JsonObject book = SchoolServer.byId(s.array("books"), req.getInt("id", -1));
 			return book == null ? SchoolServer.error("No such picture book") : SchoolServer.ok(book.deepCopy());
 		});
 
 		s.route("AddStudySituation.ashx", req -> {
 			if (s.userByKey(req) == null) {
-				return SchoolServer.error("Please log in again");
+				return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
 			}
-			JsonObject row = byId(s.array("study"), req.getInt("StudyId", -1));
+			JsonObject row = SchoolServer.byId(s.array("study"), req.getInt("StudyId", -1));
 			if (row == null) {
 				return SchoolServer.error("No such lesson");
 			}
@@ -56,12 +56,5 @@ class StudyApi {
 			}
 			return SchoolServer.ok(null);
 		});
-	}
-
-	static JsonObject byId(JsonArray array, int id) {
-		for (JsonElement e : array) {
-			if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
-		}
-		return null;
 	}
 }
