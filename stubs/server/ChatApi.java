@@ -30,6 +30,7 @@ class ChatApi {
 		s.route("GetTalkList_7_0.ashx", req -> {
 			JsonObject me = s.userByKey(req);
 			if (me == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			MainApi.noteSeen(s, me, "chats");
 			String myId = me.get("UserId").getAsString();
 			JsonArray list = new JsonArray();
 			for (JsonElement classId : me.getAsJsonArray("ClassIds")) {

@@ -44,6 +44,7 @@ class FriendApi {
 		s.route("get_trends_list_0.ashx", req -> {
 			JsonObject user = s.userByKey(req);
 			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			MainApi.noteSeen(s, user, "dynamics");
 			int lastId = req.getInt("LastId", 0);
 			JsonObject result = page(visible(s, user, null, null), 1, req.getInt("PageSize", 20));
 			JsonArray deletedTrends = new JsonArray();

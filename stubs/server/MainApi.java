@@ -7,7 +7,10 @@
  * and the count under "New"; the other tabs count 0.
  * GetHomePage_7_0.ashx answers the entries of seed "home", GetJxList_7_1.ashx the groups of seed
  * "jx" (an array of groups, each an array of {Title, Type, Url, LastId, Image, New}, the fields
- * JxParse reads). MobilePage/School.aspx is the plain page the school entries link to.
+ * JxParse reads). Each entry's "New" counts, for the asking user, what came after that user last
+ * fetched the area's list (noteSeen): chats to the user (GetTalkList), visible posts of others
+ * (get_trends_list_0) and votes (GetVoteList); entries with no state here count 0.
+ * MobilePage/School.aspx is the plain page the school entries link to.
  */
 package server;
 
@@ -19,6 +22,8 @@ class MainApi {
 
 	static final int TAB_COUNT = 4;
 	static final int JX_TAB = 2;
+	/** The Jx entry types (the app's FunctionType) whose "New" the server counts. */
+	static final int TEACHER_TALK = 3, FRIEND_CIRCLE = 4, VOTE = 10;
 
 	static void install(SchoolServer s) {
 		s.route("GetNewList_7_1.ashx", req -> {
@@ -43,12 +48,45 @@ class MainApi {
 		});
 
 		s.route("GetJxList_7_1.ashx", req -> {
-			if (s.userByKey(req) == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
-			return SchoolServer.ok(s.array("jx").deepCopy());
+			JsonObject user = s.userByKey(req);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			int userId = user.get("UserId").getAsInt();
+			JsonArray groups = s.array("jx").deepCopy();
+			for (JsonElement group : groups) {
+				for (JsonElement e : group.getAsJsonArray()) {
+					JsonObject item = e.getAsJsonObject();
+					int type = item.get("Type").getAsInt();
+					item.addProperty("New", type == TEACHER_TALK ? newChats(s, userId, seen(user, "chats"))
+							: type == FRIEND_CIRCLE ? newPosts(s, user, seen(user, "dynamics"))
+							: type == VOTE ? newVotes(s, seen(user, "votes")) : 0);
+				}
+			}
+			return SchoolServer.ok(groups);
 		});
 
 		s.route("school.aspx", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>School news</title></head>"
 				+ "<body><h1>School news</h1><p>The spring term starts on Monday. Classes begin at 8:00.</p></body></html>");
+	}
+
+	/** Notes that the user has fetched the list of an area (a seed array) as it stands now. */
+	static void noteSeen(SchoolServer s, JsonObject user, String area) {
+		int max = 0;
+		for (JsonElement e : s.array(area)) max = Math.max(max, e.getAsJsonObject().get("Id").getAsInt());
+		user.addProperty("Seen_" + area, max);
+	}
+
+	/** The highest id of the area the user had when last fetching its list (0 before the first). */
+	static int seen(JsonObject user, String area) {
+		return user.has("Seen_" + area) ? user.get("Seen_" + area).getAsInt() : 0;
+	}
+
+	/** Votes newer than the id the user already has. */
+	static int newVotes(SchoolServer s, int maxId) {
+		int n = 0;
+		for (JsonElement e : s.array("votes")) {
+			if (e.getAsJsonObject().get("Id").getAsInt() > maxId) n++;
+		}
+		return n;
 	}
 
 	/** Chats to this user newer than the id the app already has (recall rows not counted). */

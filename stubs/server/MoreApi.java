@@ -116,7 +116,9 @@ class MoreApi {
 		});
 
 		s.route("GetVoteList.ashx", req -> {
-			if (s.userByKey(req) == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			JsonObject user = s.userByKey(req);
+			if (user == null) return SchoolServer.error(SchoolServer.NOT_LOGGED_IN);
+			MainApi.noteSeen(s, user, "votes");
 			int page = Math.max(1, req.getInt("CurrentPage", 1));
 			int size = Math.max(1, req.getInt("PageSize", 10));
 			JsonArray votes = s.array("votes");

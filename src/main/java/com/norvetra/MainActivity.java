@@ -130,7 +130,7 @@ public class MainActivity extends BaseFragmentActivity {
 		tabbar_item_jx.setOnClickListener(mOnClickListener);
 		tabbar_item_more.setOnClickListener(mOnClickListener);
 		
-		setTabIndex(R.id.tabbar_item_main);
+		setTabIndex(tabItems.get(mTabHost.getCurrentTab()).getId());
 	}
 
 	// 设置底部标签选中的效果

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -81,10 +83,21 @@ public class MainActivityTest {
 		assertEquals(R.drawable.tab_jx_press, iconRes(jx));
 		assertEquals(R.drawable.tab_home_nor, iconRes(home));
 		assertEquals(View.INVISIBLE, jxBadge.getVisibility());
+		TextView jxLabel = (TextView) jx.findViewById(R.id.text_view);
+		assertEquals(View.VISIBLE, jxLabel.getVisibility());
+		assertEquals("School", jxLabel.getText().toString());
 
-		home.performClick();
+		ViewGroup groups = (ViewGroup) main.findViewById(R.id.jx_group_container);
+		TestServer.await(() -> groups.getChildCount() == 3);
+		controller.recreate();
+		MainActivity recreated = controller.get();
+		assertEquals(2, ((TabHost) recreated.findViewById(android.R.id.tabhost)).getCurrentTab());
+		assertEquals(R.drawable.tab_jx_press, iconRes(recreated.findViewById(R.id.tabbar_item_jx)));
+
+		recreated.findViewById(R.id.tabbar_item_main).performClick();
+		View recreatedBadge = recreated.findViewById(R.id.tabbar_item_jx).findViewById(R.id.tab_new_view);
 		NoticeManageCenter.getInstance().sendNotice(new Intent(NoticeAction.CHANGE_ACCOUNT));
-		TestServer.await(() -> jxBadge.getVisibility() == View.VISIBLE);
+		TestServer.await(() -> recreatedBadge.getVisibility() == View.VISIBLE);
 
 		List<String> services = new ArrayList<String>();
 		for (Intent started; (started = shadowOf(application).getNextStartedService()) != null; ) {

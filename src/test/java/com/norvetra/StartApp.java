@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,6 +65,8 @@ public class StartApp {
 		showMain(shadowOf(logo).getNextStartedActivity());
 
 		System.out.println("\n---- second start: the saved login ----");
+		// The first start's Welcome and Login intents are still queued; only the new start's count.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		logo = startLogo();
 		Activity firstLogo = logo;
 		TestServer.await(() -> shadowOf(firstLogo).peekNextStartedActivity() != null);

@@ -69,6 +69,7 @@ public class IhimeeClient {
 	 * whatever the method.
 	 */
 	public static RequestCall get(final Context context, final String url, IhimeeHttpParams params, final RequestInterface requestInterface) {
+		params.put("lang", Helper.isChinese(context) ? "zh" : "en");
 		RequestCall mRequestCall = OkHttpUtils.get()//
 				.url(url)//
 				.params(params.getParams())//
@@ -84,6 +85,7 @@ public class IhimeeClient {
 	 * @param requestInterface
 	 */
 	public static RequestCall post(final Context context, final String url, IhimeeHttpParams params, final RequestInterface requestInterface) {
+		params.put("lang", Helper.isChinese(context) ? "zh" : "en");
 		PostFormBuilder mPostFormBuilder = OkHttpUtils.post();
 		Iterator<Entry<String, File>> iterator = params.getParamFiles().entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -103,9 +105,8 @@ public class IhimeeClient {
 	}
 
 	private static RequestCall post(final Context context, RequestCall mRequestCall, final String url, IhimeeHttpParams params, final RequestInterface requestInterface) {
-		// The request was already built from params above. urlStr is only used for the log and
-		// error reports.
-		params.put("lang", Helper.isChinese(context) ? "zh" : "en");
+		// The request was built from params, lang included, above. urlStr is only used for the log
+		// and error reports.
 		final String urlStr = url + "?" + params.toString();
 		Helper.log(TAG, urlStr);
 		// The callback runs later; the returned RequestCall lets the caller keep or cancel the

@@ -17,6 +17,7 @@ import com.norvetra.base.model.BaseURL;
 import com.norvetra.database.MainActivityCache;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
+import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.util.CustomImageLoader;
@@ -74,6 +75,10 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
+				if (!ParseJSON.baseModel(getActivity(), ParseJSON.baseValidate(jsonObject))) {
+					showItems(MainActivityCache.getHomeList(getActivity(), getPerson().getUserName()));
+					return;
+				}
 				ArrayList<HomeItem> list = parseHomeItems(jsonObject);
 				MainActivityCache.saveHomeLocal(getActivity(), getPerson().getUserName(), list);
 				showItems(list);

@@ -23,6 +23,7 @@ import com.norvetra.friendcircle.FriendCircleActivity;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.JxParse;
+import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeAction;
@@ -92,6 +93,10 @@ public class JxMainFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
+				if (!ParseJSON.baseModel(getActivity(), ParseJSON.baseValidate(jsonObject))) {
+					showGroups(MainActivityCache.getJXList(getActivity(), getPerson().getUserName()));
+					return;
+				}
 				ArrayList<ArrayList<JxItem>> list = JxParse.parseJxItem(jsonObject);
 				MainActivityCache.saveJXLocal(getActivity(), getPerson().getUserName(), list);
 				showGroups(list);

@@ -77,7 +77,7 @@ public class TabBarItemView extends FrameLayout {
 	private void setText(String text) {
 		if (TextUtils.isEmpty(text)) {
 			textView.setVisibility(View.GONE);
-		} else if(checked) {
+		} else {
 			textView.setText(text);
 			textView.setVisibility(View.VISIBLE);
 		}

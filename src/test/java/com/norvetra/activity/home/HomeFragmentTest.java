@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.ihimee.chs.R;
@@ -21,15 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
 	private ActivityController<MainActivity> controller;
 
+	private SchoolServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
 	@After
@@ -54,6 +60,7 @@ public class HomeFragmentTest {
 		assertEquals("School news", web.getStringExtra("Title"));
 
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -61,5 +68,14 @@ public class HomeFragmentTest {
 		ListView cached = (ListView) offline.findViewById(R.id.home_list);
 		assertEquals(3, cached.getAdapter().getCount());
 		assertEquals("School news", ((HomeItem) cached.getAdapter().getItem(0)).getTitle());
+
+		// Online again, but the Key is no longer valid (a login on another device): the cache shows.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		server.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("Key", "other-device");
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView refused = (ListView) controller.get().findViewById(R.id.home_list);
+		TestServer.await(() -> refused.getAdapter().getCount() == 3);
+		assertEquals("Please log in again", ShadowToast.getTextOfLatestToast());
 	}
 }

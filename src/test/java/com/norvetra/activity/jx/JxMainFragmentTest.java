@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
 import com.norvetra.LoggedIn;
 import com.norvetra.MainActivity;
@@ -23,22 +25,19 @@ import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JxMainFragmentTest {
 
 	private ActivityController<MainActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		TestServer.start();
-	}
 
 	@After
 	public void tearDown() {
@@ -59,18 +58,41 @@ public class JxMainFragmentTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** The Jx tab of a new main screen, once its groups show. */
+	private ViewGroup openJx() throws Exception {
+		if (controller != null) controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.tabbar_item_jx).performClick();
+		ViewGroup groups = (ViewGroup) controller.get().findViewById(R.id.jx_group_container);
+		TestServer.await(() -> groups.getChildCount() == 3);
+		return groups;
+	}
+
+	private static void chatToParent1(SchoolServer server) {
+		JsonObject chat = new JsonObject();
+		chat.addProperty("Id", server.newId());
+		chat.addProperty("Type", 0);
+		chat.addProperty("Content", "Hello");
+		chat.addProperty("SenderId", "1");
+		chat.addProperty("ReceiverId", "2");
+		chat.addProperty("AddTime", SchoolServer.now());
+		server.array("chats").add(chat);
+	}
+
 	@Test
 	public void groupsShowDotsAndATapRoutesByTypeAndClearsTheDot() throws Exception {
+		SchoolServer server = TestServer.start();
 		LoggedIn.parent1();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		chatToParent1(server);
+		chatToParent1(server);
+		ViewGroup groups = openJx();
 		MainActivity main = controller.get();
-		main.findViewById(R.id.tabbar_item_jx).performClick();
-		ViewGroup groups = (ViewGroup) main.findViewById(R.id.jx_group_container);
-		TestServer.await(() -> groups.getChildCount() == 3);
 
 		ViewGroup talk = item(groups, 1, 0);
 		assertEquals("Teacher talk", ((TextView) talk.getChildAt(2)).getText().toString());
 		assertEquals(View.VISIBLE, dot(talk).getVisibility());
+		assertEquals(View.VISIBLE, dot(item(groups, 1, 1)).getVisibility());
+		assertEquals(View.GONE, dot(item(groups, 0, 0)).getVisibility());
 		Intent chat = tap(main, talk);
 		assertEquals(ChatLinkActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("Teacher talk", chat.getStringExtra("Title"));
@@ -91,5 +113,27 @@ public class JxMainFragmentTest {
 		NoticeManageCenter.getInstance().sendNotice(new Intent(NoticeAction.PUSH_MESSAGE)
 				.putExtra("function_type", 4).putExtra("extra_extra", "{\"tabId\":2}"));
 		TestServer.await(() -> dot(item(groups, 1, 1)).getVisibility() == View.VISIBLE);
+
+		// The server counts only what came after the user last fetched the contact list.
+		ActivityController<ChatLinkActivity> contacts = Robolectric.buildActivity(ChatLinkActivity.class, chat).setup();
+		contacts.get().onWindowFocusChanged(true);
+		ExpandableListView list = (ExpandableListView) contacts.get().findViewById(R.id.chat_link_lv);
+		TestServer.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		contacts.pause().stop().destroy();
+		ViewGroup again = openJx();
+		assertEquals(View.GONE, dot(item(again, 1, 0)).getVisibility());
+		assertEquals(View.VISIBLE, dot(item(again, 1, 1)).getVisibility());
+	}
+
+	@Test
+	public void anErrorReplyShowsTheCachedGroups() throws Exception {
+		SchoolServer server = TestServer.start();
+		LoggedIn.parent1();
+		openJx();
+		// parent1 logs in on another device: the server hands out a new Key.
+		server.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("Key", "other-device");
+		ViewGroup groups = openJx();
+		assertEquals("Please log in again", ShadowToast.getTextOfLatestToast());
+		assertEquals("Teacher talk", ((TextView) item(groups, 1, 0).getChildAt(2)).getText().toString());
 	}
 }
