@@ -105,6 +105,7 @@ public class StudyCacheActivity extends BaseActivity implements
 			playVideo(item);
 		} else if (type == 1) {
 			Helper.log("play music: " + item.getUrlPath());
+			studyCount(item.getId());
 			playAudio(list, item);
 		} else if (type == 4) {
 

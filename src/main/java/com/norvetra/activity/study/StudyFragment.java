@@ -358,6 +358,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 			playVideo(item);
 		} else if (type == 1) {
 			Helper.log("play music: " + item.getUrlPath());
+			studyCount(item.getId());
 			playAudio(studyItems, item);
 		} else if (type == 2 || type == 5) {
 			openCategory(item);

@@ -607,11 +607,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			// The first visit to a page appends a label, because the list index equals the page
 			// index. A revisited page only has its time overwritten.
 			if (currentPos == recordContentList.size()) {
-				PictureItem recordItem = getRecordLabel(item.getPhoto(), item.getText(), audioRecord.getCurrentTime() / 1000);
+				PictureItem recordItem = getRecordLabel(item.getPhoto(), item.getText(), audioRecord.getCurrentTime() / 1000f);
 				recordContentList.add(recordItem);
 			} else {
 				PictureItem recordItem = recordContentList.get(currentPos);
-				recordItem.setTime(audioRecord.getCurrentTime() / 1000);
+				recordItem.setTime(audioRecord.getCurrentTime() / 1000f);
 			}
 			initRecordTime();
 			Helper.log(TAG, "RecordSize:" + recordContentList.size() + ", " + imageContent.size());
@@ -855,7 +855,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	};
 	private final int RECORD_WAIT_TIME = 3;
 
-	private PictureItem getRecordLabel(String imagePath, String descText, int secondTime) {
+	private PictureItem getRecordLabel(String imagePath, String descText, float secondTime) {
 		Helper.log(TAG, "getRecordLabel:" + secondTime);
 		PictureItem mPictureItem = new PictureItem();
 		mPictureItem.setPhoto(imagePath);

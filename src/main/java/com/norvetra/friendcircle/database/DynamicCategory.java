@@ -53,4 +53,15 @@ public class DynamicCategory {
         String[] whereArgs = { String.valueOf(dynamicId) };
         return db.delete(TABLE_NAME, whereClause, whereArgs);
     }
+
+    /**
+     * This moves the dynamic's links to its new id (after upload).
+     */
+    int updateID(SQLiteDatabase db, int dynamicId, int newDynamicId) {
+        String clause = COLUMNS[DYNAMIC_ID] + "=?";
+        String[] whereArgs = { String.valueOf(dynamicId) };
+        ContentValues values = new ContentValues();
+        values.put(COLUMNS[DYNAMIC_ID], newDynamicId);
+        return db.update(TABLE_NAME, values, clause, whereArgs);
+    }
 }

@@ -78,8 +78,8 @@ public class DynamicTable {
      * @return
      */
     int updateID(SQLiteDatabase db,int idynamicID,int newDynamidId,String shareUrl){
-        // Only rows of this table are rewritten. Links in the category table and comments keyed by
-        // the old id still carry the old value.
+        // Only rows of this table are rewritten. Comments keyed by the old id still carry the old
+        // value.
         String clause = COLUMNS[DYNAMIC_ID] + "=?";
         String[] whereArgs = {""+ idynamicID};
         ContentValues values = new ContentValues();

@@ -730,11 +730,11 @@ public class FriendCache {
     }
 
     /**
-     * 更新动态id（动态、图片、视频表）及分享链接
+     * 更新动态id（动态、图片、视频、分类表）及分享链接
      */
     public void updateDyamicId(int dynamicId, int newDynamidId, String shareUrl) {
-        // Moves one dynamic to a new id in the dynamic, image and video tables in a single
-        // transaction. Only the dynamic row gets shareUrl. The returned row counts are only
+        // Moves one dynamic to a new id in the dynamic, image, video and category tables in a
+        // single transaction. Only the dynamic row gets shareUrl. The returned row counts are only
         // logged.
         synchronized (dbLock) {
             try {
@@ -746,7 +746,8 @@ public class FriendCache {
                     int dId = dynamicTable.updateID(db, dynamicId, newDynamidId, shareUrl);
                     int iId = imageTable.updateID(db, dynamicId, newDynamidId);
                     int vId = videoTable.updateID(db, dynamicId, newDynamidId);
-                    Helper.log("updateDynamicId: " + dId + ", " + iId + ", " + vId);
+                    int cId = dynamicCategory.updateID(db, dynamicId, newDynamidId);
+                    Helper.log("updateDynamicId: " + dId + ", " + iId + ", " + vId + ", " + cId);
                     // 设置事务标志为成功，不设置会自动回滚不提交。此处表示没有异常才提交
                     db.setTransactionSuccessful();
                 } finally {

@@ -43,6 +43,7 @@ public class MusicPlayActivityTest {
 		StudyTestSupport.click((ListView) tab.findViewById(R.id.pull_refresh_list), 4);
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
+		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 1);
 
 		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
 		ListView playList = activity.findViewById(R.id.play_list_view);
@@ -57,13 +58,13 @@ public class MusicPlayActivityTest {
 		TestServer.await(() -> StudyTestSupport.studyCount(server, 102) == 1);
 		activity.findViewById(R.id.next).performClick();
 		assertEquals(1, player.getPosition());
-		TestServer.await(() -> player.getProgress() >= 0 && StudyTestSupport.studyCount(server, 103) == 1);
+		TestServer.await(() -> player.getProgress() >= 0 && StudyTestSupport.studyCount(server, 103) == 2);
 
 		activity.findViewById(R.id.play).performClick();
 		assertFalse(player.getPlayerState());
 		activity.findViewById(R.id.play).performClick();
 		assertTrue(player.getPlayerState());
-		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 2);
+		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 3);
 
 		int[] rules = { MusicPlayer.LOOP, MusicPlayer.RANDOM, MusicPlayer.REPEAT, MusicPlayer.ORDER };
 		int[] toasts = { R.string.play_loop, R.string.play_random, R.string.play_repeat, R.string.play_order };

@@ -39,9 +39,11 @@ public class StudyDownloadTest {
 	private static final String AUDIO = "http://api.learning-service.example/api/media/lesson103.mp3";
 	private static final String VIDEO = "http://api.learning-service.example/api/media/lesson101.mp4";
 
+	private SchoolServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		SchoolServer server = TestServer.start();
+		server = TestServer.start();
 		StudyTestSupport.login(server);
 	}
 
@@ -85,6 +87,7 @@ public class StudyDownloadTest {
 		StudyTestSupport.click(cached, 0);
 		Intent play = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(MusicPlayActivity.class.getName(), play.getComponent().getClassName());
+		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 1);
 		MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mPlayer");
 		assertEquals(DataSource.toDataSource(audioFile.getPath()), shadowOf(mediaPlayer).getDataSource());
 

@@ -76,6 +76,7 @@ public class FriendCacheTest {
 		assertEquals("http://share/42", sent.getShareUrl());
 		assertEquals(640, sent.getImagesURL().get(0).getWidth());
 		assertEquals(2, cache.getDynamicList(1, 20).size());
+		assertEquals(2, cache.getDynamicListOfClassId("2", 1, 20).size());
 		assertEquals(1, cache.getDynamicList(7, 1, 1).size());
 	}
 
