@@ -823,7 +823,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void onClickView(ChatItemView view,int position, ChatItem item) {
 			int fileType = item.getFileType();
-			if (fileType == ChatFileType.CHAT_PHOTO.value) {
+			if (fileType == ChatFileType.CHAT_PHOTO.value || fileType == ChatFileType.CHAT_IMAGE_TASK.value) {
 				onClickPhoto(item);
 			} else if (fileType == ChatFileType.CHAT_SOUND.value) {
 				onClickVoice(view, position, item);
@@ -877,7 +877,7 @@ public class ChatActivity extends BaseActivity {
 		int sumItemSize = 0;
 		for (int i = 0; i < mChatList.size(); i++) {
 			ChatItem item = mChatList.get(i);
-			if (item.getFileType() == ChatFileType.CHAT_PHOTO.value) {
+			if (item.getFileType() == ChatFileType.CHAT_PHOTO.value || item.getFileType() == ChatFileType.CHAT_IMAGE_TASK.value) {
 				BaseImage image = new BaseImage();
 				image.setBigImage(item.getPath());
 				image.setSmallImage(item.getSmallImage());

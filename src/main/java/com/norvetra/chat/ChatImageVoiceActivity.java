@@ -222,6 +222,8 @@ public class ChatImageVoiceActivity extends BaseActivity {
 					data.putExtra(AUDIO_PATH, recordPath);
 					data.putExtra(AUDIO_DURATION, recordDuration);
 					setResult(RESULT_OK, data);
+					// The chat now owns the take, so onDestroy must not discard it.
+					audioRecord = null;
 					finish();
 				}
 			}
@@ -494,8 +496,8 @@ public class ChatImageVoiceActivity extends BaseActivity {
 			seletePhotoFinish(requestCode, resultCode, data);
 			break;
 		case PICTURE_CROP:
-			// Cancelling the crop closes the whole screen, even when it followed a re-pick.
-			if (resultCode == RESULT_CANCELED) {
+			// Cancelling the crop closes the screen only when no image was chosen yet.
+			if (resultCode == RESULT_CANCELED && TextUtils.isEmpty(imagePath)) {
 				clearResult();
 			} else {
 				photoZoomResult(resultCode, data);

@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,19 +181,19 @@ public class ChatActivityTest {
 		try (RandomAccessFile out = new RandomAccessFile(recordings[0], "rw")) {
 			out.write(new byte[600]);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		// the take stops by itself at the 180 s limit and is kept
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.record_fun_btn).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.record_fun_view).getVisibility());
 		dialog.findViewById(R.id.send_record_btn).performClick();
 
 		ChatItem voice = last(activity);
 		assertEquals(1, voice.getFileType());
-		assertEquals(2, voice.getDuration());
+		assertEquals(180, voice.getDuration());
 		awaitSent(voice);
 		JsonObject stored = lastOnServer("1", "2");
 		assertEquals(1, stored.get("Type").getAsInt());
-		assertEquals(2, stored.get("Duration").getAsInt());
+		assertEquals(180, stored.get("Duration").getAsInt());
 		assertTrue(stored.get("Url").getAsString().endsWith(".amr"));
 	}
 
@@ -253,7 +254,8 @@ public class ChatActivityTest {
 	@Test
 	public void theImageWithVoiceScreenPicksCropsRecordsAndHandsBoth() throws Exception {
 		ChatTestSupport.login("parent1");
-		Activity screen = Robolectric.buildActivity(ChatImageVoiceActivity.class).setup().get();
+		ActivityController<ChatImageVoiceActivity> controller = Robolectric.buildActivity(ChatImageVoiceActivity.class).setup();
+		Activity screen = controller.get();
 		ArrayList<FileItem> picked = new ArrayList<FileItem>();
 		picked.add(new FileItem());
 		picked.get(0).setPath(png("pick.png", 90, 60).getPath());
@@ -274,6 +276,9 @@ public class ChatActivityTest {
 		assertEquals(cropped, result.getStringExtra("image_path"));
 		assertEquals(recordings[0].getPath(), result.getStringExtra("audio_path"));
 		assertEquals(2, result.getIntExtra("audio_duration", 0));
+		// the sent take outlives the screen
+		controller.destroy();
+		assertTrue(recordings[0].exists());
 	}
 
 	@Test
@@ -281,12 +286,14 @@ public class ChatActivityTest {
 		ChatTestSupport.login("teacher1");
 		String voiceUrl = server.keep(file("hello.amr", 400), "hello.amr");
 		String photoUrl = server.keep(png("view.png", 40, 30), "view.png");
+		String homeworkUrl = server.keep(png("work.png", 40, 30), "work.png");
 		String videoUrl = server.keep(file("trip.mp4", 600), "trip.mp4");
 		serverChat(server, "2", "1", 1, "[Voice]", voiceUrl);
 		serverChat(server, "2", "1", 2, "[Photo]", photoUrl);
+		serverChat(server, "2", "1", 5, "[Homework]", homeworkUrl);
 		serverChat(server, "2", "1", 3, "[Video]", videoUrl);
 		ChatActivity activity = loaded(openChat(chatIntent(friend("2", "Parent Chen"), false)).get());
-		assertEquals(3, count(activity));
+		assertEquals(4, count(activity));
 
 		ViewGroup voiceRow = rowView(activity, 0);
 		assertEquals(View.VISIBLE, part(voiceRow, 3).getVisibility());
@@ -299,16 +306,18 @@ public class ChatActivityTest {
 		assertFalse(cache.getChatItemById(voice.getChatID()).isUnRead());
 		cache.close();
 
-		part(rowView(activity, 1), 1).performClick();
+		// a homework photo opens the browser at its place among the photos
+		part(rowView(activity, 2), 1).performClick();
 		Intent browse = shadowOf(activity).getNextStartedActivity();
 		ArrayList<BaseImage> photos = browse.getParcelableArrayListExtra("PhotoList");
-		assertEquals(1, photos.size());
+		assertEquals(2, photos.size());
 		assertEquals(photoUrl, photos.get(0).getBigImage());
+		assertEquals(homeworkUrl, photos.get(1).getBigImage());
 		ChatBrowseActivity browser = Robolectric.buildActivity(ChatBrowseActivity.class, browse).setup().get();
-		assertEquals("1/1", ((TextView) browser.findViewById(R.id.topbar_title_view)).getText().toString());
-		assertEquals(1, ((ViewPager) browser.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("2/2", ((TextView) browser.findViewById(R.id.topbar_title_view)).getText().toString());
+		assertEquals(2, ((ViewPager) browser.findViewById(R.id.viewPager)).getAdapter().getCount());
 
-		View video = part(rowView(activity, 2), 1);
+		View video = part(rowView(activity, 3), 1);
 		video.performClick();
 		assertEquals(videoUrl, shadowOf(activity).getNextStartedActivity().getStringExtra("VideoPath"));
 		video.performLongClick();

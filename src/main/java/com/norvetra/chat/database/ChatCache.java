@@ -110,14 +110,15 @@ public class ChatCache {
 	}
 
 	public synchronized int deleteChatItem(String myId, String friendId) {
+		linkTable.updateLastId(friendId, getChatMaxId(friendId));
 		return chatTable.delete(myId, friendId);
 	}
 
 	/**
-	 * The newest server chat id fetched for the contact, 0 before the first fetch.
+	 * The newest server chat id known for the contact, fetched or stored, 0 before any.
 	 */
 	public synchronized int getChatMaxId(String friendId) {
-		return linkTable.getLastId(friendId);
+		return Math.max(linkTable.getLastId(friendId), chatTable.getMaxChatId(friendId));
 	}
 
 	/**

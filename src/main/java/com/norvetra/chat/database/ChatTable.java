@@ -264,6 +264,22 @@ public class ChatTable {
 		return minID;
 	}
 
+	/**
+	 * The highest chat_id of the conversation with userId, or 0.
+	 */
+	int getMaxChatId(String userId) {
+		int maxId = 0;
+		if (!isClosed()) {
+			String[] selectionArgs = { userId, userId };
+			Cursor mCursor = database.rawQuery("SELECT MAX(" + COLUMNS[CHAT_ID] + ") FROM " + TABLE_NAME + " WHERE " + COLUMNS[SENDER_ID] + "=? OR " + COLUMNS[RECEIVER_ID] + "=?", selectionArgs);
+			if (mCursor.moveToNext()) {
+				maxId = mCursor.getInt(0);
+			}
+			mCursor.close();
+		}
+		return maxId;
+	}
+
 	private Cursor getListCursor(String sendId, String receiverId, int currentPage, int pageSize) {
 		Cursor mCursor;
 

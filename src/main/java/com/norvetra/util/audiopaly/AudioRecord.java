@@ -104,13 +104,9 @@ public class AudioRecord {
         handler.post(micRunnable);
 
         mChronometer.onChronometerListener(mOnChronometerListener);
-        // maxSecond is negative only when maxTime is below -1. Then the chronometer runs without a
-        // limit.
-        if (maxSecond < 0) {
-            mChronometer.start();
-        } else {
-            mChronometer.start(maxSecond);
-        }
+        // The chronometer runs without an end of its own, so the tick stops the recording past
+        // maxSecond.
+        mChronometer.start(0, -1);
     }
 
     CustomChronometer2.OnChronometerListener2 mOnChronometerListener = new CustomChronometer2.OnChronometerListener2() {

@@ -46,9 +46,9 @@ public class RecordAlertDialog implements View.OnClickListener {
 	private String recordPath;
 	private int recordDuration=0;
 	/**
-	 * Minutes; progress() turns this into seconds to count down the last 10 seconds.
+	 * Seconds; progress() counts down the last 10 of them.
 	 */
-	private int maxTime;//所能录制的时的长度（分钟）
+	private int maxTime;//所能录制的时的长度（秒）
 	
 	private RecordListener mListener;
 	private Handler mHandler;
@@ -255,9 +255,9 @@ public class RecordAlertDialog implements View.OnClickListener {
 		public void progress(int time) {
 			int round = Math.round(time / 1000);
 			currentTime.setText(formatRecordTime(round));
-			// Remaining seconds. For example, with maxTime 1 and 52 s recorded this gives 8, and
+			// Remaining seconds. For example, with maxTime 180 and 172 s recorded this gives 8, and
 			// the label turns red. success() sets it back to grey.
-			int tempTime = maxTime*60-round;
+			int tempTime = maxTime-round;
 			if(tempTime<=10){
 				currentTime.setText("还可以说"+tempTime+"秒");
 				currentTime.setTextColor(Color.RED);

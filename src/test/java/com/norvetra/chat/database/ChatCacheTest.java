@@ -93,6 +93,8 @@ public class ChatCacheTest {
 		assertEquals(35, cache.queryLastChatItem("1", "2").getChatID());
 		cache.deleteChatItem("1", "2");
 		assertEquals(0, cache.queryChatList("1", "2", 1, 30).size());
+		// the cleared conversation's newest id is kept, so it is not fetched again
+		assertEquals(35, cache.getChatMaxId("2"));
 		assertEquals(50, cache.queryLastChatItem("1", "3").getChatID());
 	}
 
@@ -105,8 +107,10 @@ public class ChatCacheTest {
 		cache.updateChatVoiceUnRead(1010, false);
 		assertFalse(cache.getChatItemById(1010).isUnRead());
 
-		assertEquals(0, cache.getChatMaxId("2"));
+		// a stored message counts as well as the last fetched id, the higher one wins
+		assertEquals(1010, cache.getChatMaxId("2"));
 		cache.updateLastId("2", 1006);
+		assertEquals(1010, cache.getChatMaxId("2"));
 		cache.updateLastId("3", 1010);
 		cache.updateLastId("2", 1012);
 		assertEquals(1012, cache.getChatMaxId("2"));
