@@ -12,8 +12,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
+import com.norvetra.chat.ChatTestSupport;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.service.MusicService;
@@ -50,13 +50,7 @@ public class MainActivityTest {
 	/** A chat from teacher1 to parent1 as ChatApi stores it; the only unread item on the server. */
 	private void onlyAChatToParent1() {
 		server.data.add("dynamics", new JsonArray());
-		JsonObject chat = new JsonObject();
-		chat.addProperty("Id", server.newId());
-		chat.addProperty("Type", 0);
-		chat.addProperty("Content", "Hello");
-		chat.addProperty("SenderId", "1");
-		chat.addProperty("ReceiverId", "2");
-		server.array("chats").add(chat);
+		ChatTestSupport.serverChat(server, "1", "2", 0, "Hello", "");
 	}
 
 	private static int iconRes(View tab) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import server.SchoolServer;
 
 /** Shared set-up of the chat tests: a user logged in through the app, the other side's messages, the screens. */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 
 	private ChatTestSupport() {
 	}
@@ -60,7 +60,7 @@ final class ChatTestSupport {
 	}
 
 	/** A message the other side sent: stored on the server as AddChat_7_0 stores it. */
-	static JsonObject serverChat(SchoolServer server, String from, String to, int type, String content, String url) {
+	public static JsonObject serverChat(SchoolServer server, String from, String to, int type, String content, String url) {
 		JsonObject chat = new JsonObject();
 		chat.addProperty("Id", server.newId());
 		chat.addProperty("Type", type);

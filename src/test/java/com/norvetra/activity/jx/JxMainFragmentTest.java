@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ihimee.chs.R;
 import com.norvetra.LoggedIn;
 import com.norvetra.MainActivity;
@@ -20,6 +19,7 @@ import com.norvetra.activity.study.StudyListActivity;
 import com.norvetra.activity.vote.VoteListActivity;
 import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.ChatLinkActivity;
+import com.norvetra.chat.ChatTestSupport;
 import com.norvetra.friendcircle.FriendCircleActivity;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
@@ -68,23 +68,12 @@ public class JxMainFragmentTest {
 		return groups;
 	}
 
-	private static void chatToParent1(SchoolServer server) {
-		JsonObject chat = new JsonObject();
-		chat.addProperty("Id", server.newId());
-		chat.addProperty("Type", 0);
-		chat.addProperty("Content", "Hello");
-		chat.addProperty("SenderId", "1");
-		chat.addProperty("ReceiverId", "2");
-		chat.addProperty("AddTime", SchoolServer.now());
-		server.array("chats").add(chat);
-	}
-
 	@Test
 	public void groupsShowDotsAndATapRoutesByTypeAndClearsTheDot() throws Exception {
 		SchoolServer server = TestServer.start();
 		LoggedIn.parent1();
-		chatToParent1(server);
-		chatToParent1(server);
+		ChatTestSupport.serverChat(server, "1", "2", 0, "Hello", "");
+		ChatTestSupport.serverChat(server, "1", "2", 0, "See you", "");
 		ViewGroup groups = openJx();
 		MainActivity main = controller.get();
 
