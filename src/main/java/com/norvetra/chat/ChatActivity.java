@@ -982,7 +982,7 @@ public class ChatActivity extends BaseActivity {
 				} else if (itemList.get(position).equals(items[1])) {
 					startForward(mChatItem);
 				} else if (itemList.get(position).equals(items[2])) {
-					chatCache.deleteChatItem(mChatItem);
+					chatCache.deleteChatItem(mChatItem, friendItem.getUserId());
 					mChatList.remove(mChatItem);
 					refreshList();
 				} else if (itemList.get(position).equals(items[3])) {
@@ -1018,7 +1018,7 @@ public class ChatActivity extends BaseActivity {
 				if (itemList.get(position).equals(items[0])) {
 					startForward(mChatItem);
 				} else if (itemList.get(position).equals(items[1])) {
-					chatCache.deleteChatItem(mChatItem);
+					chatCache.deleteChatItem(mChatItem, friendItem.getUserId());
 					mChatList.remove(mChatItem);
 					refreshList();
 				} else if (itemList.get(position).equals(items[2])) {
@@ -1051,7 +1051,7 @@ public class ChatActivity extends BaseActivity {
 				if (itemList.get(position).equals(items[0])) {
 					startForward(mChatItem);
 				} else if (itemList.get(position).equals(items[1])) {
-					chatCache.deleteChatItem(mChatItem);
+					chatCache.deleteChatItem(mChatItem, friendItem.getUserId());
 					mChatList.remove(mChatItem);
 					refreshList();
 				} else if (itemList.get(position).equals(items[2])) {

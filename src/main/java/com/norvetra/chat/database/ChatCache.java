@@ -105,7 +105,8 @@ public class ChatCache {
 		return chatTable.update(chatId, unRead);
 	}
 
-	public synchronized int deleteChatItem(ChatItem item) {
+	public synchronized int deleteChatItem(ChatItem item, String friendId) {
+		linkTable.updateLastId(friendId, getChatMaxId(friendId));
 		return chatTable.deleteByChatId(item.getChatID());
 	}
 

@@ -89,12 +89,14 @@ public class ChatCacheTest {
 		assertEquals(36, cache.queryLastChatItem("1", "2").getChatID());
 
 		// deleting one row, then the whole conversation, leaves the other contact's row
-		cache.deleteChatItem(page1.get(29));
+		cache.deleteChatItem(page1.get(29), "2");
 		assertEquals(35, cache.queryLastChatItem("1", "2").getChatID());
+		// deleting your own newest message keeps its id, so it is not fetched again
+		assertEquals(36, cache.getChatMaxId("2"));
 		cache.deleteChatItem("1", "2");
 		assertEquals(0, cache.queryChatList("1", "2", 1, 30).size());
 		// the cleared conversation's newest id is kept, so it is not fetched again
-		assertEquals(35, cache.getChatMaxId("2"));
+		assertEquals(36, cache.getChatMaxId("2"));
 		assertEquals(50, cache.queryLastChatItem("1", "3").getChatID());
 	}
 
