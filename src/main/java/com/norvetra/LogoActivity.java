@@ -45,7 +45,8 @@ public class LogoActivity extends BaseActivity {
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				getState();
+				if (!isFinishing())
+					getState();
 			}
 		}, 1500);
 	}

@@ -124,7 +124,8 @@ public class WebActivity extends BaseFragmentActivity {
             } else {
                 ArrayList<PlatformModel> platformList = new ArrayList<PlatformModel>();
                 for (int i = 0; i < platformListArray.length(); i++) {
-                    int id = Integer.valueOf(platformListArray.optJSONObject(i).optString("type")) - 1;
+                    JSONObject platform = platformListArray.optJSONObject(i);
+                    int id = (platform == null ? 0 : platform.optInt("type")) - 1;
                     if (id >= 0 && id < 6) {
                         PlatformModel model = new PlatformModel();
                         model.setIconId(ShareUtil.ICONS[id]);

@@ -133,6 +133,9 @@ public class WebFragment extends BaseFragment {
                             Uri.parse(url));
                     startActivity(intent);
                     view.reload();
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlPath).getHost())) {
+                    // A link to another site opens in the browser, away from this page's JS bridge.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -233,7 +236,7 @@ public class WebFragment extends BaseFragment {
             if (msg.arg1 == 1) {
                 Helper.log("this page receive refresh");
                 String url = (String) msg.obj;
-                if (url.equals(webView.getUrl().toLowerCase())) {
+                if (webView.getUrl() != null && url.equals(webView.getUrl().toLowerCase())) {
                     Helper.log("this page refresh");
                     webView.reload();
                 }

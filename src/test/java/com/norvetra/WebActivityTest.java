@@ -71,6 +71,14 @@ public class WebActivityTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
 
+		// a link to another site opens in the browser, a link on this site in the page itself
+		shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/page");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page", browser.getDataString());
+		shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, PAGE + "?id=3");
+		assertEquals(PAGE + "?id=3", shadowWebView.getLastLoadedUrl());
+
 		external.ChooseImg("onImage", "3");
 		Intent select = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SelectPhotoActivity.class.getName(), select.getComponent().getClassName());

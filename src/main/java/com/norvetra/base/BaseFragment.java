@@ -134,6 +134,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Helper.logLifecycle(getClass().getSimpleName() + "-->onDestroy()");
+		removeCustomDialog();
 	}
 
 	@Override
@@ -163,9 +164,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected final void removeCustomDialog() {
-		// Unlike BaseActivity, this dismisses only a showing dialog. A held dialog that is not
-		// showing keeps the field set, so showCustomDialog stays a no-op.
-		if (isCustomDialogShowing()) {
+		// Like BaseActivity, this also clears a dialog that back has already cancelled, so
+		// showCustomDialog can show one again.
+		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}

@@ -68,6 +68,7 @@ public class INorvetraAgent {
 
 					if (isBackground && previousStopTime>0)
 						loginStatistics(application);
+					isBackground = false;
 
 				}
 				break;

@@ -32,8 +32,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Helper.log("onCreate");
-		// A failing statement skips the rest, and the exception is only printed, so onCreate still
-		// returns normally.
+		// A failing statement skips the rest and is thrown on, so the creation is rolled back and
+		// the database is not marked current.
 		try {
 
 			db.execSQL(FriendTable.CREATE_SQL);
@@ -49,6 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}

@@ -149,7 +149,8 @@ public class IhimeeClient {
 					requestInterface.onSuccess(200, jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					requestInterface.onFailure(context.getString(R.string.network_data_no));
+					if (context != null)
+						requestInterface.onFailure(context.getString(R.string.network_data_no));
 					StringBuilder sb = new StringBuilder("JSON格式错误");
 					sb.append('\n').append("URL:").append(urlStr).append('\n');
 					sb.append("JSONResponse:").append(response);

@@ -24,10 +24,10 @@ public class JxParse {
 	public static ArrayList<ArrayList<JxItem>> parseJxItem(JSONObject jsonObject) {
 		ArrayList<ArrayList<JxItem>> groupList = new ArrayList<ArrayList<JxItem>>();
 		try {
-			JSONArray array = jsonObject.optJSONArray("Result");
+			JSONArray array = jsonObject.getJSONArray("Result");
 			for (int i = 0; i < array.length(); i++) {
 				// Each group is itself an array of item objects.
-				JSONArray jsonArray = array.optJSONArray(i);
+				JSONArray jsonArray = array.getJSONArray(i);
 				ArrayList<JxItem> jxArray = new ArrayList<JxItem>();
 				for (int j = 0; j < jsonArray.length(); j++) {
 					JSONObject jsonObj = jsonArray.getJSONObject(j);

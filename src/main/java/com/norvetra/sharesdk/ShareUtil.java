@@ -230,16 +230,17 @@ public class ShareUtil {
     public boolean isUrlValid(String imagePath) {
         boolean isValid = false;
         if (TextUtils.isEmpty(imagePath)) return isValid;
-        imagePath = imagePath.toLowerCase(Locale.getDefault());
+        HttpURLConnection con = null;
         try {
             URL url = new URL(imagePath);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             if (con.getResponseCode() == 200) {
                 isValid = true;
             }
-            con.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
         return isValid;
     }

@@ -390,4 +390,22 @@ public class FriendCircleTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void coverUploadsAndItsProgressShowsAgainAfterBackCancelsIt() throws Exception {
+		FriendCircleActivity feed = open(null, 0, 4);
+		FileItem cover = new FileItem();
+		cover.setPath(picture("cover.png").getPath());
+		ArrayList<FileItem> covers = new ArrayList<FileItem>();
+		covers.add(cover);
+		for (int i = 1; i <= 2; i++) {
+			feed.findViewById(R.id.cover_view).performClick();
+			pick(feed, new Intent().putParcelableArrayListExtra("select_images", covers));
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			progress.cancel();
+			final int uploads = i;
+			TestServer.await(() -> server.array("dynamic_covers").size() == uploads);
+		}
+	}
 }

@@ -33,4 +33,10 @@ public class ParseJSONTest {
 		assertFalse(ParseJSON.baseModel(context, error));
 		assertEquals("Key expired", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void jxGroupsEndAtAnEntryThatIsNotAGroupAndAnErrorReplyHasNone() throws Exception {
+		assertEquals(1, JxParse.parseJxItem(new JSONObject("{\"ResultCode\":1,\"Result\":[[{\"Title\":\"Votes\"}],\"x\"]}")).size());
+		assertEquals(0, JxParse.parseJxItem(new JSONObject("{\"ResultCode\":0,\"ErrorInfo\":\"Key expired\"}")).size());
+	}
 }

@@ -2,12 +2,15 @@ package com.norvetra.sharesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import com.ihimee.chs.R;
 import com.norvetra.TestServer;
@@ -50,7 +53,7 @@ public class ShareUtilTest {
 		Thread bridge = new Thread(new Runnable() {
 			public void run() {
 				external.GetShareContent("{\"Title\":\"School news\",\"LinkUrl\":\"http://x.example/n\","
-						+ "\"ShareList\":[{\"type\":\"1\"},{\"type\":\"6\"}]}");
+						+ "\"ShareList\":[{\"type\":\"1\"},{\"type\":\"x\"},\"7\",{\"type\":\"6\"}]}");
 			}
 		});
 		bridge.start();
@@ -69,5 +72,11 @@ public class ShareUtilTest {
 		grid.performItemClick(null, 0, 0);
 		assertFalse(dialog.isShowing());
 		TestServer.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Wechat分享 成功")));
+
+		// an image link is checked as written, upper case included
+		File image = File.createTempFile("cover", ".png");
+		String url = TestServer.start().keep(image, "Cover.PNG");
+		assertTrue(new ShareUtil(activity).isUrlValid(url));
+		assertFalse(new ShareUtil(activity).isUrlValid(url + "x"));
 	}
 }
