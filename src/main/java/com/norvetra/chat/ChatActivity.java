@@ -501,6 +501,12 @@ public class ChatActivity extends BaseActivity {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (forwardChatItem == null) {
+				item.setSendType(ChatState.FAIL.value);
+				updateChatItem(item);
+			} else {
+				forwardSuccess(false);
+			}
 			return;
 		}
 		
@@ -1003,7 +1009,7 @@ public class ChatActivity extends BaseActivity {
 		itemList.addAll(Arrays.asList(items));
 		String saveLocal = getResources().getString(R.string.save_video_local);
 		String recall = getResources().getString(R.string.recall);
-		if (mChatItem.getPath().startsWith("http:")) {
+		if (mChatItem.getPath().startsWith("http:") || mChatItem.getPath().startsWith("https:")) {
 			itemList.add(saveLocal);
 		}
 		if (canRecall(mChatItem.getSenderID(), mChatItem.getSendType())) {
@@ -1362,9 +1368,9 @@ public class ChatActivity extends BaseActivity {
 					String json = intent.getStringExtra("extra_extra");
 					try {
 						JSONObject datas = new JSONObject(
-								json.toLowerCase(Locale.getDefault()));
+								json.toLowerCase(Locale.ENGLISH));
 						String userId = datas.optString("userid", "");
-						if (userId.equals(friendItem.getUserId())) {
+						if (userId.equalsIgnoreCase(friendItem.getUserId())) {
 							requestChatList();
 						}
 					} catch (JSONException e) {

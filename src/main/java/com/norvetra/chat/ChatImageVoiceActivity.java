@@ -134,6 +134,9 @@ public class ChatImageVoiceActivity extends BaseActivity {
 	}
 
 	private void deleteRecord() {
+		if (songPlayer.getPlayerState()) {
+			songPlayer.stop();
+		}
 		recordPath = null;
 		recordDuration = 0;
 		recordAlertView.setText(R.string.jx_click_record);

@@ -212,8 +212,11 @@ public class ChatLinkActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Saved on every pause so the offline path in startLoadAnimation has data.
-		MainActivityCache.saveChatLocal(this, getPerson().getUserName(), chatList);
+		// Saved on every pause with rows so the offline path in startLoadAnimation has data; an
+		// empty list (first request pending or failed) keeps the earlier saved one.
+		if (chatList.size() > 0) {
+			MainActivityCache.saveChatLocal(this, getPerson().getUserName(), chatList);
+		}
 	}
 
 	@Override

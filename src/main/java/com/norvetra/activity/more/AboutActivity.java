@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 		long currentTime = System.currentTimeMillis();
 		if ((currentTime - touchTime) >= waitTime) {
 			touchTime = currentTime;
-			++num;
+			num = 1;
 		} else {
 			// 符合连续点击要求
 			++num;

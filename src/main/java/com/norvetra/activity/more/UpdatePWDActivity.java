@@ -87,8 +87,8 @@ public class UpdatePWDActivity extends BaseActivity {
      */
     private void requestChangePWD() {
         showCustomDialog();
-        String oldPwd = oldPwdEdit.getText().toString();
-        String newPwd = newPwdEdit.getText().toString();
+        String oldPwd = oldPwdEdit.getText().toString().trim();
+        String newPwd = newPwdEdit.getText().toString().trim();
         IhimeeHttpParams params = new IhimeeHttpParams();
         params.put("Key", getKey());
         params.put("OldPwd", oldPwd);
@@ -124,7 +124,7 @@ public class UpdatePWDActivity extends BaseActivity {
      * 修改密码成功后，修改本地数据库密码
      */
     private void changeUserInfo() {
-        String newPwd = newPwdEdit.getText().toString();
+        String newPwd = newPwdEdit.getText().toString().trim();
         LoginCache cache = new LoginCache(this);
         UserInfo mUserInfo = cache.getLastLoginUser();
         mUserInfo.setPassword(newPwd);

@@ -139,15 +139,16 @@ public class VoteListActivity extends BaseActivity implements
 			}
 			// An empty page shows a toast and returns before currentPage is recomputed.
 			if (list.size() == 0) {
+				mAdapter.notifyDataSetChanged();
 				Helper.toast(this, getString(R.string.no_content));
 				return;
 			}
 			this.list.addAll(list);
 			mAdapter.notifyDataSetChanged();
 		}
-		// Equals ceil(size / 30) + 1: size 0 gives 1, size 10 gives 2, size 30 gives 2, size 31
-		// gives 3. This also runs when the result check above fails.
-		currentPage = (this.list.size() + (3 * PAGE_SIZE) - 1) / (3 * PAGE_SIZE) + 1;
+		// Equals ceil(size / PAGE_SIZE) + 1: size 0 gives 1, size 10 gives 2, size 20 gives 3, size
+		// 21 gives 4. This also runs when the result check above fails.
+		currentPage = (this.list.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class ChatTable {
 
 		String[] whereArgs = { String.valueOf(chatId) };
 		String whereClause = COLUMNS[CHAT_ID] + "=?";
-		return database.update(TABLE_NAME, values, whereClause, whereArgs);
+		return isClosed() ? -1 : database.update(TABLE_NAME, values, whereClause, whereArgs);
 	}
 
 	boolean chatItemIsExist(int chatId) {
@@ -230,9 +230,10 @@ public class ChatTable {
 
 		String[] selectionArgs = { myID, friendId, String.valueOf(prgressState) };
 
-		Cursor mCursor = database.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
+		Cursor mCursor;
 
 		if (!isClosed()) {
+			mCursor = database.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
 			itemList = new ArrayList<ChatItem>();
 			while (mCursor.moveToNext()) {
 				chatItem = getChatItemByCursor(mCursor);

@@ -35,7 +35,7 @@ public class EmojiUtil {
 	
 	public static synchronized EmojiUtil getInstance(Context context) {
 		if (mEmojiUtil == null) {
-			mEmojiUtil = new EmojiUtil(context);
+			mEmojiUtil = new EmojiUtil(context.getApplicationContext());
 		}
 		
 		return mEmojiUtil;

@@ -107,14 +107,14 @@ public class UISingleView extends LinearLayout {
 		} else {
 			photoView.setVisibility(View.GONE);
 		}
-		// The colour is applied only when it is above -1; otherwise the current colour stays.
-		if (item.getColor() > -1) {
+		// The colour is applied unless it is -1 (none); otherwise the current colour stays.
+		if (item.getColor() != -1) {
 			titleView.setTextColor(item.getColor());
 		}
-		// A null subtitle hides the view. A non-null one sets the text but leaves visibility
-		// unchanged.
+		// A null subtitle hides the view. A non-null one sets the text and shows the view.
 		if (item.getSubtitle() != null) {
 			subTitleView.setText(item.getSubtitle());
+			subTitleView.setVisibility(View.VISIBLE);
 		} else {
 			subTitleView.setVisibility(View.GONE);
 		}

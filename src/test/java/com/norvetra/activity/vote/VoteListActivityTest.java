@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ihimee.chs.R;
 import com.norvetra.LoggedIn;
 import com.norvetra.TestServer;
@@ -21,13 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteListActivityTest {
 
+	private SchoolServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
 	@Test
@@ -50,5 +56,25 @@ public class VoteListActivityTest {
 		TestServer.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Wechat分享 成功")));
 		assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("title:Spring outing\ncontent:Where should the spring outing go?")
 				&& log.msg.endsWith("linkUrl:http://api.learning-service.example/api/MobilePage/Vote.aspx?id=2")).count());
+	}
+
+	@Test
+	public void theThirdPageFollowsTwoFullOnesAndAnEmptyFirstPageEmptiesTheList() throws Exception {
+		JsonArray votes = server.array("votes");
+		while (votes.size() < 20) votes.add(votes.get(0));
+		LoggedIn.parent1();
+		VoteListActivity activity = Robolectric.buildActivity(VoteListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.pull_refresh_list);
+		TestServer.await(() -> list.getCount() == 10);
+		ReflectionHelpers.callInstanceMethod(activity, "requestList");
+		TestServer.await(() -> list.getCount() == 20);
+		assertEquals(3, (int) ReflectionHelpers.getField(activity, "currentPage"));
+
+		// page one again, now empty on the server
+		while (votes.size() > 0) votes.remove(0);
+		ReflectionHelpers.setField(activity, "currentPage", 1);
+		ReflectionHelpers.callInstanceMethod(activity, "requestList");
+		TestServer.await(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getCount());
 	}
 }
