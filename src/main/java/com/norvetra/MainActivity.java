@@ -73,7 +73,7 @@ public class MainActivity extends BaseFragmentActivity {
 					String message = intent
 							.getStringExtra("extra_extra");
 					JSONObject json = new JSONObject(
-							message.toLowerCase(Locale.getDefault()));
+							message.toLowerCase(Locale.ENGLISH));
 					int userId = json.optInt("tabid", 0);
 					if (userId >= 0 && userId < tabItems.size()) {
 						tabItems.get(userId).setMessageTotal(1);
