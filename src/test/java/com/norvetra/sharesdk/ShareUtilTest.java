@@ -28,14 +28,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import server.SchoolServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilTest {
 
 	private ActivityController<WebActivity> controller;
+	private SchoolServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
 	@After
@@ -75,7 +78,7 @@ public class ShareUtilTest {
 
 		// an image link is checked as written, upper case included
 		File image = File.createTempFile("cover", ".png");
-		String url = TestServer.start().keep(image, "Cover.PNG");
+		String url = server.keep(image, "Cover.PNG");
 		assertTrue(new ShareUtil(activity).isUrlValid(url));
 		assertFalse(new ShareUtil(activity).isUrlValid(url + "x"));
 	}

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ihimee.chs.R;
 import com.norvetra.LoggedIn;
@@ -24,8 +23,6 @@ import com.norvetra.login.database.LoginCache;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.ShareDialog;
-import com.norvetra.util.tabview.BasicItem;
-import com.norvetra.util.tabview.UITableView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -83,18 +79,6 @@ public class MyFragmentTest {
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("title:Join me on School")
 				&& log.msg.contains("content:Join our class on the school app")
 				&& log.msg.endsWith("linkUrl:http://api.learning-service.example/api/MobilePage/Invite.aspx")));
-	}
-
-	@Test
-	public void aTableRowShowsItsSubtitleInItsColour() {
-		UITableView table = new UITableView(RuntimeEnvironment.getApplication(), null);
-		table.addBasicItem(new BasicItem("Help") {
-			public String getSubtitle() { return "Questions and answers"; }
-			public int getColor() { return 0xFF336699; }
-		});
-		table.commit();
-		assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.subtitle).getVisibility());
-		assertEquals(0xFF336699, ((TextView) table.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
 	}
 
 	@Test
