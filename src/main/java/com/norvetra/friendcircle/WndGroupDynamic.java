@@ -490,7 +490,7 @@ public class WndGroupDynamic extends BaseFragment implements DynamicAdapter.Dyna
 		if (scomment != null) {
 			hint = getString(R.string.dynamic_reply_comment) + scomment.getNickName();
 		}
-		// A new dialog each time: after a voice comment the dialog drops its listener.
+		// A new dialog each time, with this comment's hint and target.
 		new CommentDialog(getActivity(), hint, new CommentListener() {
 
 			@Override

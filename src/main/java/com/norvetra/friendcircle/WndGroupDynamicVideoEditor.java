@@ -43,11 +43,12 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 			// Only a selected video is saved, so after a restore a null here means none was
 			// chosen.
 			videoItem = savedInstanceState.getParcelable("videoItem");
+			initVideoView();
+		} else {
+			// The picker opens at once, on the first creation only. Cancelling this first pick
+			// leaves the editor, as handled in onActivityResult.
+			selectVideo(SELECT_VIDEO_FIRST);
 		}
-		
-		// The picker opens at once. Cancelling this first pick leaves the editor, as handled in
-		// onActivityResult.
-		selectVideo(SELECT_VIDEO_FIRST);
 		initViewListener();
 	}
 	

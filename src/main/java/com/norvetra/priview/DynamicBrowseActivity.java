@@ -68,8 +68,18 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
 	}
 	
 
+	@Override
+	protected void onImagePageSelected(int currentItem) {
+		super.onImagePageSelected(currentItem);
+		// The starting page may be selected inside super.onCreate, before the buttons exist;
+		// onCreate checks that page itself.
+		if (saveToAlbum != null) {
+			initSaveAlbumState();
+		}
+	}
+
 	private void initSaveAlbumState() {
-		// Only the page current at creation is checked. Page changes never re-evaluate this.
+		// Checked for the page current at creation and again for each page selected later.
 		int index = mViewPager.getCurrentItem();
 		BaseImage mBaseImage = photoList.get(index);
 		// An id of zero or less disables album saving and hides the whole bottom bar, so
@@ -81,6 +91,7 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
 		} else {
 			saveToAlbum.setTextColor(Color.WHITE);
 			saveToAlbum.setEnabled(true);
+			bottomLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class VideoUploadService extends Service {
 			DynamicItem dyanmicItem = (DynamicItem) intent
 					.getParcelableExtra("dynamic_id");
 
-			mTitle = intent.getStringExtra("DynamicTitle");
+			String title = intent.getStringExtra("DynamicTitle");
 
 			// Without a logged-in person nothing is queued, and no failure broadcast is sent for
 			// this item.
@@ -104,11 +104,14 @@ public class VideoUploadService extends Service {
 				// stay off the main thread; items queued together are prepared one at a time, in
 				// arrival order.
 				msg.obj = dyanmicItem;
+				// The title goes with its item, so a later start cannot replace it before this
+				// upload's notification is built.
+				msg.getData().putString("DynamicTitle", title);
 				// 调用handleMesssage 处理消息
 				mServiceHandler.sendMessage(msg);
 				Helper.log(
 						TAG,
-						"onStartCommand ==return start " + mTitle + ", id:"
+						"onStartCommand ==return start " + title + ", id:"
 								+ dyanmicItem.getDynamicID() + ", "
 								+ application.getPerson().getNickName());
 			} else {
@@ -130,6 +133,7 @@ public class VideoUploadService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == START_UPLOAD) {
 				DynamicItem dynamic = (DynamicItem) msg.obj;
+				mTitle = msg.getData().getString("DynamicTitle");
 				requestAddDynamic(dynamic);// 开始上传
 			}
 		}
@@ -418,5 +422,6 @@ public class VideoUploadService extends Service {
 		// the upload running once the service is gone.
 		clearAllRequest();
 		mNM.cancelAll();
+		mServiceLooper.quit();
 	}
 }

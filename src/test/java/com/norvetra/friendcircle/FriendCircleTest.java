@@ -37,6 +37,7 @@ import com.norvetra.priview.DynamicBrowseActivity;
 import com.norvetra.service.VideoUploadService;
 import com.norvetra.sharesdk.ShareDialog;
 import com.norvetra.util.imageselect.FileItem;
+import com.norvetra.util.view.CommentDialog;
 import com.norvetra.util.view.CommentLayout;
 import com.norvetra.util.view.CommentListener;
 import com.norvetra.util.view.TopBar;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +248,10 @@ public class FriendCircleTest {
 		video.setThumbnailPath(picture("clip.png").getPath());
 		video.setDuration(3000);
 		pick(videoEditor, new Intent().putExtra("select_video", video));
+		// rotated: the chosen video stays and the picker does not open again
+		editor.recreate();
+		videoEditor = (WndGroupDynamicTextEditor) editor.get();
+		assertNull(shadowOf(videoEditor).getNextStartedActivityForResult());
 		publish(feed, videoEditor);
 		DynamicItem videoPost = items(feed).get(0);
 		JsonObject teacher = server.array("users").get(0).getAsJsonObject();
@@ -271,9 +277,12 @@ public class FriendCircleTest {
 		pickFromList(position);
 		Intent intent = shadowOf(feed).getNextStartedActivityForResult().intent;
 		Class<?> editorClass = Class.forName(intent.getComponent().getClassName());
-		return (WndGroupDynamicTextEditor) Robolectric.buildActivity(editorClass.asSubclass(Activity.class), intent)
-				.setup().get();
+		editor = Robolectric.buildActivity(editorClass.asSubclass(Activity.class), intent).setup();
+		return (WndGroupDynamicTextEditor) editor.get();
 	}
+
+	/** The last editor opened, to rotate it. */
+	private ActivityController<? extends Activity> editor;
 
 	/** Answers the picker the editor opened. */
 	private static void pick(Activity editor, Intent result) {
@@ -351,6 +360,25 @@ public class FriendCircleTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
 		TestServer.await(() -> ids(feed).equals("3 2 1"));
 		assertNull(post(4));
+	}
+
+	@Test
+	public void aCommentDialogShownAgainAfterAVoiceStillSends() throws Exception {
+		ArrayList<String> sent = new ArrayList<String>();
+		CommentDialog dialog = new CommentDialog(open(null, 0, 4), new CommentListener() {
+			@Override
+			public void onSendText(String content) {
+				sent.add(content);
+			}
+		});
+		dialog.showCommentDialog();
+		CommentLayout layout = findLayout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		Field listener = CommentLayout.class.getDeclaredField("mCommentListener");
+		listener.setAccessible(true);
+		((CommentListener) listener.get(layout)).onVoiceSuccess(file("voice.amr").getPath(), 2);
+		dialog.showCommentDialog();
+		sendComment("And a pen");
+		assertEquals("[And a pen]", sent.toString());
 	}
 
 	private static CommentLayout findLayout(View view) {

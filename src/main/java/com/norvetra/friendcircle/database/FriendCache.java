@@ -557,21 +557,26 @@ public class FriendCache {
     public ArrayList<DynamicItem> queryUnSendDynamic() {
 
         ArrayList<DynamicItem> list;
-        try {
-            // On any exception the result is an empty list, never a partly filled one.
-            SQLiteDatabase database = databaseHelper.getWritableDatabase();
-            list = dynamicTable.queryUnSendDynamic(database);
-            for (DynamicItem dynamic : list) {
-                // 获取nickname、userHead、图片等
-                getDynamicParts(database, dynamic);
+        synchronized (dbLock) {
+            try {
+                // On any exception the result is an empty list, never a partly filled one.
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                try {
+                    list = dynamicTable.queryUnSendDynamic(database);
+                    for (DynamicItem dynamic : list) {
+                        // 获取nickname、userHead、图片等
+                        getDynamicParts(database, dynamic);
+                    }
+                } finally {
+                    database.close();
+                }
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                list = new ArrayList<>();
+            } catch (Exception e) {
+                UMengHelper.reportError(mContext, e.getMessage());
+                list = new ArrayList<>();
             }
-            database.close();
-        } catch (SQLiteException e) {
-            e.printStackTrace();
-            list = new ArrayList<>();
-        } catch (Exception e) {
-            UMengHelper.reportError(mContext, e.getMessage());
-            list = new ArrayList<>();
         }
         return list;
     }

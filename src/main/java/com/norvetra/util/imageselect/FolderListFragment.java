@@ -1,5 +1,6 @@
 package com.norvetra.util.imageselect;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -39,10 +40,24 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 	
 	public static FolderListFragment getInstance(int selectType,int maxSelectNum,OnSelectMediaListener mediaListener){
 		FolderListFragment fragment = new FolderListFragment();
-		fragment.selectType = selectType;
-		fragment.maxSelectNum = maxSelectNum;
+		// Arguments, unlike fields, are handed to the fragment the system recreates.
+		Bundle args = new Bundle();
+		args.putInt(SelectPhotoActivity.SELECT_TYPE, selectType);
+		args.putInt(SelectPhotoActivity.MAX_NUMBER, maxSelectNum);
+		fragment.setArguments(args);
 		fragment.mediaListener = mediaListener;
 		return fragment;
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		selectType = getArguments().getInt(SelectPhotoActivity.SELECT_TYPE);
+		maxSelectNum = getArguments().getInt(SelectPhotoActivity.MAX_NUMBER);
+		// A recreated fragment has no listener, so it takes the picker's again.
+		if (mediaListener == null) {
+			mediaListener = ((SelectPhotoActivity) context).finishListener;
+		}
 	}
 	
 	@Override
@@ -109,8 +124,8 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		protected List<FolderInfo> doInBackground(String... path) {
-			// Returns null when the fragment is no longer attached. onPostExecute treats null the
-			// same as an empty result.
+			// Returns null when the fragment is no longer attached, and onPostExecute then does
+			// nothing.
 			if(getActivity() == null){
 				return null;
 			}else{
@@ -127,6 +142,11 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		protected void onPostExecute(List<FolderInfo> result) {
+			// A fragment left during the scan has lost its activity, and with it the window of
+			// the dialog and the toast.
+			if(getActivity() == null){
+				return;
+			}
 			removeCustomDialog();
 			// With no folders, only a toast is shown and the existing list is left unchanged.
 			if(result == null || result.size() == 0){
@@ -180,7 +200,7 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 				MediaStore.Images.Media.DATA };
 		// The rows are sorted newest first. Each folder's files therefore keep that order, and
 		// folders appear in the order of their newest file.
-		Cursor cursor = getActivity().getContentResolver().query(
+		Cursor cursor = application.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "",null,MediaStore.Images.Media.DATE_TAKEN+" DESC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -234,7 +254,7 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 				MediaStore.Video.Media.BUCKET_DISPLAY_NAME, 
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DURATION};
-		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "",null,MediaStore.Video.Media.DATE_TAKEN+" DESC");
+		Cursor cursor = application.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "",null,MediaStore.Video.Media.DATE_TAKEN+" DESC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));

@@ -1,5 +1,6 @@
 package com.norvetra.util.imageselect;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -36,12 +37,26 @@ public class ImageGridFragment extends BaseFragment implements	AdapterView.OnIte
 	public static ImageGridFragment getInstance(FolderInfo folderInfo,int maxSelectNum,OnSelectMediaListener selectFinishListener){
 		ImageGridFragment fragment = new ImageGridFragment();
 		fragment.selectFinishListener = selectFinishListener;
-		fragment.folderInfo = folderInfo;
-		fragment.maxSelectNum = maxSelectNum;
-		// Only limits above 1 enable the confirm button. A limit of 1 returns on the first tap.
-		fragment.selectMultiple = maxSelectNum>1?true:false;
-		fragment.checkList = new ArrayList<FileItem>();
+		// Arguments, unlike fields, are handed to the fragment the system recreates.
+		Bundle args = new Bundle();
+		args.putParcelable("folderInfo", folderInfo);
+		args.putInt(SelectPhotoActivity.MAX_NUMBER, maxSelectNum);
+		fragment.setArguments(args);
 		return fragment;
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		folderInfo = getArguments().getParcelable("folderInfo");
+		maxSelectNum = getArguments().getInt(SelectPhotoActivity.MAX_NUMBER);
+		// Only limits above 1 enable the confirm button. A limit of 1 returns on the first tap.
+		selectMultiple = maxSelectNum>1?true:false;
+		checkList = new ArrayList<FileItem>();
+		// A recreated fragment has no listener, so it takes the picker's again.
+		if (selectFinishListener == null) {
+			selectFinishListener = ((SelectPhotoActivity) context).finishListener;
+		}
 	}
 	
 	@Override

@@ -36,7 +36,8 @@ public class SelectPhotoActivity extends FragmentActivity{
 	private static final int VIDEO_CAPTURE_CODE = 102;
 	private String tempPath;
 	
-	private OnSelectMediaListener finishListener = new OnSelectMediaListener() {
+	// The picker fragments take this listener again when the system recreates them.
+	OnSelectMediaListener finishListener = new OnSelectMediaListener() {
 		@Override
 		public void imageCapture() {
 			startImageCapture();
@@ -67,7 +68,10 @@ public class SelectPhotoActivity extends FragmentActivity{
 		maxNumber = getIntent().getIntExtra(MAX_NUMBER, 1);
 		selectType = getIntent().getIntExtra(SELECT_TYPE, SelectType.IMAGE.value);
 		
-		startFragment();
+		// A recreated picker gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			startFragment();
+		}
 	}
 
 	private void startFragment(){
@@ -132,7 +136,7 @@ public class SelectPhotoActivity extends FragmentActivity{
 		fileItem.setThumbnailPath(thumbnailPath);
 		
 		compressionUtil = new VideoCompressionUtil(this, fileItem.getPath(), targetFilePath, new VideoCompressionUtil.VideoCompressionListener() {
-			long startTime = 0;
+			long startTime = System.currentTimeMillis();
 			@Override
 			public void onProgress(int progress) {
 				if(mProgressDialog!=null&&mProgressDialog.isShowing()){
@@ -209,6 +213,8 @@ public class SelectPhotoActivity extends FragmentActivity{
 		// the ones read from the Intent.
 		outState.putInt(MAX_NUMBER, maxNumber);
 		outState.putInt(SELECT_TYPE, selectType);
+		// A camera result can reach a recreated activity, which then needs the path it wrote to.
+		outState.putString("tempPath", tempPath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -217,6 +223,7 @@ public class SelectPhotoActivity extends FragmentActivity{
 		super.onRestoreInstanceState(savedInstanceState);
 		maxNumber = savedInstanceState.getInt(MAX_NUMBER,1);
 		selectType = savedInstanceState.getInt(SELECT_TYPE, SelectType.IMAGE.value);
+		tempPath = savedInstanceState.getString("tempPath");
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.norvetra.util.imageselect;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,14 +19,26 @@ public class VideoSelectFragment extends BaseFragment implements AdapterView.OnI
 	private OnSelectMediaListener finishListener;
 
 	/**
-	 * Both values live only in this instance's fields. folderInfo must be non-null before
+	 * folderInfo is kept as an argument, so a fragment the system recreates has it again before
 	 * initView, which reads its name for the title.
 	 */
 	public static VideoSelectFragment getInstance(FolderInfo folderInfo, OnSelectMediaListener finishListener) {
 		VideoSelectFragment fragment = new VideoSelectFragment();
-		fragment.folderInfo = folderInfo;
+		Bundle args = new Bundle();
+		args.putParcelable("folderInfo", folderInfo);
+		fragment.setArguments(args);
 		fragment.finishListener = finishListener;
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		folderInfo = getArguments().getParcelable("folderInfo");
+		// A recreated fragment has no listener, so it takes the picker's again.
+		if (finishListener == null) {
+			finishListener = ((SelectPhotoActivity) context).finishListener;
+		}
 	}
 
 	@Override

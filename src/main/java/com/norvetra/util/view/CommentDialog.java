@@ -41,9 +41,6 @@ public class CommentDialog {
 			@Override
 			public void onVoiceSuccess(String voicePath, int time) {
 				mListener.onVoiceSuccess(voicePath, time);
-				// The listener is detached so later events from the layout no longer reach
-				// mListener once voice has been delivered.
-				commentLayout.setCommentListener(null);
 				commentLayout.hideInput();
 				mDialog.dismiss();
 			}

@@ -131,8 +131,9 @@ public class CommentLayout extends RelativeLayout {
             }
             mEmojiContainer.setVisibility(GONE);
             mFunContainer.setVisibility(GONE);
-            // Closing record mode brings back the text row and restores the buttons.
-            if (recordContainerLayout.getVisibility() == VISIBLE) {// 录音区域 已显示
+            // Closing record mode brings back the text row and restores the buttons. The arrow
+            // shows while record mode is on, also when the record area is collapsed.
+            if (recordTagBtn.getVisibility() == VISIBLE) {// 录音模式 已开启
 
                 mContainerLayout.setVisibility(VISIBLE);
                 recordContainerLayout.setVisibility(GONE);
@@ -150,11 +151,12 @@ public class CommentLayout extends RelativeLayout {
                 hideInput();
             }
         } else if (view.getId() == recordTagBtn.getId()) {
+            // Still in record mode either way, so the mode button keeps offering the keyboard.
+            recordModelBtn.setImageResource(R.drawable.comment_setmode_keyboard_btn_normal);
             if (recordContainerLayout.getVisibility() == VISIBLE) {
                 recordContainerLayout.setVisibility(GONE);
                 recordTagBtn.setImageResource(R.drawable.aio_arrowup_nor);
             } else {
-                recordModelBtn.setImageResource(R.drawable.comment_setmode_keyboard_btn_normal);
                 recordTagBtn.setImageResource(R.drawable.aio_arrowdown_nor);
                 recordContainerLayout.setVisibility(VISIBLE);
             }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The cache rules the feed rests on: unsent posts, the id swap after upload, paging. */
@@ -78,6 +79,20 @@ public class FriendCacheTest {
 		assertEquals(2, cache.getDynamicList(1, 20).size());
 		assertEquals(2, cache.getDynamicListOfClassId("2", 1, 20).size());
 		assertEquals(1, cache.getDynamicList(7, 1, 1).size());
+	}
+
+	@Test
+	public void unsentPostsWaitWhileAnotherCallHasTheDatabase() throws Exception {
+		Field lock = FriendCache.class.getDeclaredField("dbLock");
+		lock.setAccessible(true);
+		Thread reader = new Thread(cache::queryUnSendDynamic);
+		synchronized (lock.get(cache)) {
+			reader.start();
+			while (reader.isAlive() && reader.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+			// a call that closes the database when it is done holds the lock
+			assertEquals(Thread.State.BLOCKED, reader.getState());
+		}
+		reader.join();
 	}
 
 	@Test

@@ -32,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoActivityTest {
@@ -97,14 +100,28 @@ public class SelectPhotoActivityTest {
 	}
 
 	private static Activity open(SelectType type, int maxNumber, int folders) throws Exception {
+		return start(type, maxNumber, folders).get();
+	}
+
+	private static ActivityController<SelectPhotoActivity> start(SelectType type, int maxNumber, int folders)
+			throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoActivity.class);
 		intent.putExtra("select_type", type.value);
 		intent.putExtra("MaxNumber", maxNumber);
-		Activity activity = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.folder_listview);
+		ActivityController<SelectPhotoActivity> controller = Robolectric.buildActivity(SelectPhotoActivity.class, intent)
+				.setup();
+		if (folders < 0) return controller;
+		ListView list = (ListView) controller.get().findViewById(R.id.folder_listview);
 		// the capture row, then one row per folder
 		TestServer.await(() -> list.getAdapter().getCount() == folders + 1);
-		return activity;
+		return controller;
+	}
+
+	/** Rotation: the activity and its fragments are built anew from the saved state. */
+	private static Activity recreate(ActivityController<SelectPhotoActivity> controller) {
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
 	}
 
 	private static void click(android.widget.AdapterView<?> list, int position) {
@@ -151,5 +168,46 @@ public class SelectPhotoActivityTest {
 		assertTrue(video.getPath().startsWith(BasePath.RESOURCE_PATH));
 		assertEquals(64, new File(video.getPath()).length());
 		assertEquals(5000, video.getDuration());
+	}
+
+	@Test
+	public void aRotatedPickerKeepsItsPlaceItsListenerAndTheCameraPath() throws Exception {
+		ActivityController<SelectPhotoActivity> controller = start(SelectType.IMAGE, 2, 2);
+		click((ListView) controller.get().findViewById(R.id.folder_listview), 1);
+		Activity activity = recreate(controller);
+		assertEquals(2, ((SelectPhotoActivity) activity).getSupportFragmentManager().getBackStackEntryCount());
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		click(grid, 1);
+		activity.findViewById(R.id.topbar_right_text_btn).performClick();
+		ArrayList<FileItem> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("select_images");
+		assertTrue(chosen.get(0).getPath().endsWith("b.jpg"));
+
+		controller = start(SelectType.IMAGE, 1, 2);
+		activity = recreate(controller);
+		ListView folders = (ListView) activity.findViewById(R.id.folder_listview);
+		TestServer.await(() -> folders.getAdapter().getCount() == 3);
+		click(folders, 0);
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// the camera app is open while the picker is rotated
+		activity = recreate(controller);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		ArrayList<FileItem> taken = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("select_images");
+		assertEquals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), taken.get(0).getPath());
+
+		controller = start(SelectType.VIDEO, 1, 1);
+		click((ListView) controller.get().findViewById(R.id.folder_listview), 1);
+		Activity videos = recreate(controller);
+		click((GridView) videos.findViewById(R.id.gridview), 0);
+		TestServer.await(videos::isFinishing);
+	}
+
+	@Test
+	public void leavingWhileTheFoldersAreScannedIsQuiet() throws Exception {
+		PausedExecutorService scans = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(scans);
+		start(SelectType.IMAGE, 1, -1).pause().stop().destroy();
+		scans.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
