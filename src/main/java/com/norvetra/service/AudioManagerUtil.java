@@ -19,6 +19,7 @@ public class AudioManagerUtil {
 	}
 
 	public void defaultAudioMode() {
+		mAudioManager.setMode(AudioManager.MODE_NORMAL);
 		if (mAudioManager.isSpeakerphoneOn()) {
 			mAudioManager.setSpeakerphoneOn(false);
 		}

@@ -139,8 +139,8 @@ public class MusicService extends Service {
             mPlayer.release();
             mPlayer = null;
         }
-        // Turns the speaker off and unmutes the mic so the device is not left in this service's
-        // routing.
+        // Restores the normal mode, turns the speaker off and unmutes the mic so the device is not
+        // left in this service's routing.
         audioUtil.defaultAudioMode();
         unregisterReceiver(headsetStateReceiver);
         super.onDestroy();
@@ -159,10 +159,11 @@ public class MusicService extends Service {
                 // counts as unplugged.
                 headsetState = intent.getIntExtra("state", 0) == 0;
                 // ACTION_HEADSET_PLUG is sticky, so this also runs once at registration with the
-                // current state.
-                if(headsetState&&mPlayer.getMusicList()!=null){
+                // current state. The routing is moved only while music plays; onPlay sets it
+                // otherwise.
+                if(headsetState&&mPlayer.getPlayerState()){
                     audioUtil.setSpeakerphoneMode(true);
-                }else if(mPlayer.getMusicList()!=null){
+                }else if(mPlayer.getPlayerState()){
                     audioUtil.setSpeakerphoneMode(false);
                 }
             }

@@ -139,6 +139,9 @@ public class CustomChronometer2 {
             int tempSum = sumTime;
             stop();
             mOnChronometerListener.onChronometerFinish(currentSecond, tempSum);
+        } else {
+            // The end is reached without a listener too, so a later start() ticks again.
+            stop();
         }
     }
 

@@ -17,6 +17,11 @@ import android.widget.TextView;
 public class DragTextView extends TextView implements View.OnTouchListener {
 
 	private String TAG = DragTextView.class.getSimpleName();
+	/**
+	 * Touch y of the down event. getY is relative to this view, which moves with the finger, so
+	 * each move's y minus this is the step since the last move.
+	 */
+	private float lastY = 0;
 
 	public DragTextView(Context context) {
 		super(context);
@@ -57,11 +62,11 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 		// pointer that caused this event.
 		final int action = MotionEventCompat.getActionMasked(event);
 		final int actionIndex = MotionEventCompat.getActionIndex(event);
-		float lastY = 0;
 		float y = 0;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			y = MotionEventCompat.getY(event, actionIndex);
+			lastY = y;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
@@ -77,8 +82,8 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 
 	/**
 	 * Moves the view by the offset. Inside a RelativeLayout it also stores the distance to the
-	 * parent's bottom as bottomMargin, clamped to 0..(parent bottom − own height), so the next
-	 * layout keeps the position. Example: parent bottom 800, view bottom 700, height 100 gives
+	 * parent's bottom as bottomMargin, clamped to 0..(parent height − own height), so the next
+	 * layout keeps the position. Example: parent height 800, view bottom 700, height 100 gives
 	 * margin 100, max 700.
 	 */
 	void clampViewPositionVertical(int clampedY) {
@@ -86,8 +91,8 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 		ViewParent mvp = getParent();
 		if (mvp instanceof RelativeLayout) {
 			RelativeLayout mrl = (RelativeLayout) mvp;
-			int bottom = mrl.getBottom() - getBottom();
-			int max = mrl.getBottom() - getHeight();
+			int bottom = mrl.getHeight() - getBottom();
+			int max = mrl.getHeight() - getHeight();
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 			params.bottomMargin = bottom < 0 ? 0 : bottom > max ? max : bottom;
 			setLayoutParams(params);

@@ -254,9 +254,9 @@ public class MusicPlayActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Reschedules itself every second until the activity is finishing. Times are in
-			// milliseconds. Skipping -1 and 0 avoids a division by zero. Example: progress 30000
-			// of 120000 sets the bar to 25.
+			// Reschedules itself every second until the activity is finishing or destroyed. Times
+			// are in milliseconds. Skipping -1 and 0 avoids a division by zero. Example: progress
+			// 30000 of 120000 sets the bar to 25.
 			if (!isFinishing()) {
 				if (mPlayer.getPlayerState()) {
 					int duration = mPlayer.getDuration();
@@ -360,6 +360,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(timeRunnable);
 		// Checks for null because destroy can happen before the service connects.
 		if (mPlayer != null) {
 			mPlayer.removeMusicPlayCallBack(playerCallBack);

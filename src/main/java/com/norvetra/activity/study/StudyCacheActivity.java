@@ -224,9 +224,8 @@ public class StudyCacheActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		Helper.log("serviceConnection:" + serviceConnection);
-		if (serviceConnection) {
-			unbindService(connection);
-		}
+		// bindService in onCreate is always undone, connected or not.
+		unbindService(connection);
 		studyCache.close();
 		super.onDestroy();
 	}

@@ -177,7 +177,10 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObject) {
 						super.onSuccess(statusCode, jsonObject);
-						studyListHttpSuccess(jsonObject);
+						if (getActivity() != null
+								&& !getActivity().isFinishing()) {
+							studyListHttpSuccess(jsonObject);
+						}
 					}
 
 					@Override
@@ -545,9 +548,8 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onDestroy() {
 		Helper.log("serviceConnection:" + serviceConnection);
-		if (serviceConnection) {
-			getActivity().unbindService(connection);
-		}
+		// bindService in onCreate is always undone, connected or not.
+		getActivity().unbindService(connection);
 		NoticeManageCenter.getInstance().unregisterReceiver(mNoticeReceiver);
 		super.onDestroy();
 	}

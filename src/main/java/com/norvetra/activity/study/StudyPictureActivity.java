@@ -963,6 +963,10 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		stopPlay();
+		// The shared player drops this screen's callback, unless a screen resumed since holds it.
+		if (songPlayer != null && songPlayer.getPlayCallBack() == mSongPlayCallBack) {
+			songPlayer.setPlayCallBack(null);
+		}
 		if (audioRecord != null) {
 			audioRecord.cancel();
 		}

@@ -67,9 +67,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
         try {
-            // If stop() ran during preparation, the state is already IDLE and the prepared audio
-            // is not started.
-            if (playState != STATE_IDLE) {
+            // If stop() or pause() ran during preparation, the state is no longer PREPARING and
+            // the prepared audio is not started; play() after the pause starts it.
+            if (playState == STATE_PREPARING) {
                 mMediaPlayer.start();
                 playState = STATE_PLAYING;//准备完成-播放
                 if (callback != null) {

@@ -117,10 +117,10 @@ public class AudioRecord {
                 if (callBack != null) callBack.progress(currentTime);
                 Helper.log(TAG, "fileSize :" + getAudioFileSize() + ", defaultSize:" + defaultSize);
                 // If the file has not grown after 3 seconds, no audio is arriving and this is
-                // treated as denied microphone access. Clearing state ends both this check and the
-                // amplitude loop.
+                // treated as denied microphone access. stopRecord releases the recorder and clears
+                // state, which ends this check, the chronometer and the amplitude loop.
                 if (currentTime >= 3000 && getAudioFileSize() <= defaultSize) {
-                    state = false;
+                    stopRecord();
                     deleteAudioFile();
                     callBack.onFinish();
                     callBack.permissionError();

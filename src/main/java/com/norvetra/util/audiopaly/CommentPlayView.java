@@ -120,10 +120,12 @@ public class CommentPlayView extends LinearLayout {
 
         VoicePlayerManager songPlayer = VoicePlayerManager.getInstance();
         // If this path is already playing, show the animation and take over the callbacks so later
-        // stop and complete events reach this view.
+        // stop and complete events reach this view. A reused view bound to another path shows idle.
         if (songPlayer.getPlayState() && songPlayer.isPlayPath(playUrl)) {
             startVoiceAnimation();
             songPlayer.setPlayCallBack(callback);
+        } else {
+            stopVoiceAnimation();
         }
     }
 

@@ -117,6 +117,7 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener,
 	 * 关闭
 	 */
 	public void release() {
+		mChronometer.stop();
 		if(mMediaPlayer!=null){
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
@@ -210,9 +211,10 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener,
 	public void onPrepared(MediaPlayer mp) {
 		Helper.log(TAG, " onPrepared path:" + songPath);
 		try {
-			// stop() during preparation sets idle, so the loaded track is not started.
-			if (playState!=STATE_IDLE) {
-				audioDuration=mMediaPlayer.getDuration();
+			// stop() or pause() during preparation leaves another state, so the loaded track is not
+			// started; play() after the pause starts it.
+			audioDuration=mMediaPlayer.getDuration();
+			if (playState==STATE_PREPARING) {
 				mMediaPlayer.start();
 				startTime();
 				playState = STATE_PLAYING;
@@ -234,5 +236,9 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener,
 	
 	public void setPlayCallBack(SongPlayCallBack audioPlayCallBack) {
 		songPlayCallBack =audioPlayCallBack;
+	}
+
+	public SongPlayCallBack getPlayCallBack() {
+		return songPlayCallBack;
 	}
 }

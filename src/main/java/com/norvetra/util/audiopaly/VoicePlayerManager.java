@@ -56,8 +56,11 @@ public class VoicePlayerManager {
 							public void onSuccess(String mFilePath) {
 								super.onSuccess(mFilePath);
 								Helper.log("down_audio  success:" + mFilePath);
-								player.setAudioPath(mFilePath);
-								player.play();
+								// close() during the download leaves no player to start.
+								if (player != null) {
+									player.setAudioPath(mFilePath);
+									player.play();
+								}
 							}
 							@Override
 							public void onFailure() {
@@ -83,8 +86,11 @@ public class VoicePlayerManager {
 							public void onSuccess(String mFilePath) {
 								super.onSuccess(mFilePath);
 								Helper.log("down_audio  success:" + mFilePath);
-								player.setAudioPath(mFilePath);
-								player.play();
+								// close() during the download leaves no player to start.
+								if (player != null) {
+									player.setAudioPath(mFilePath);
+									player.play();
+								}
 							}
 							@Override
 							public void onFailure() {

@@ -100,8 +100,9 @@ public class INorvetraDownload {
             final String filePath, final INorvetraDownloadListener mlistener) {
         RequestCall mRequestCall;
         // The listener is registered before the running check. A second caller for the same url
-        // joins the existing callbacks and gets back the same RequestCall.
-        registerListener(url, mlistener);
+        // joins the existing callbacks and gets back the same RequestCall; its listener is wrapped
+        // so that it gets the file at its own path.
+        registerListener(url, isDownloading(url) ? joinListener(studyItem, filePath, mlistener) : mlistener);
         if (isDownloading(url)) {
             mRequestCall = requestHandleList.get(url);
         } else {
@@ -178,6 +179,51 @@ public class INorvetraDownload {
         }
         return mRequestCall;
 
+    }
+
+    /**
+     * Listener of a caller that joins a running download. A file saved to another path is copied
+     * to this caller's path, which its listener and its study notice then get.
+     */
+    private INorvetraDownloadListener joinListener(final StudyItem studyItem, final String filePath,
+            final INorvetraDownloadListener mlistener) {
+        return new INorvetraDownloadListener() {
+            @Override
+            public void onStart() {
+                mlistener.onStart();
+            }
+
+            @Override
+            public void onCancel() {
+                mlistener.onCancel();
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                mlistener.onProgress(progress);
+            }
+
+            @Override
+            public void onFailure() {
+                mlistener.onFailure();
+            }
+
+            @Override
+            public void onSuccess(String mFilePath) {
+                if (mFilePath.equals(filePath)) {
+                    mlistener.onSuccess(filePath);
+                } else if (FileManager.getInstance().fileChannelCopy(new File(mFilePath), new File(filePath))) {
+                    mlistener.onSuccess(filePath);
+                    if (studyItem != null) {
+                        Intent intent = new Intent("norvetra.action.download_study_success");
+                        intent.putExtra("StudyItem", studyItem);
+                        NoticeManageCenter.getInstance().sendNotice(intent);
+                    }
+                } else {
+                    mlistener.onFailure();
+                }
+            }
+        };
     }
 
     private void updateStart(String url) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -16,11 +19,15 @@ import com.ihimee.chs.R;
 import com.norvetra.TestServer;
 import com.norvetra.util.audiopaly.MusicPlayer;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.SchoolServer;
@@ -45,7 +52,8 @@ public class MusicPlayActivityTest {
 		assertEquals(MusicPlayActivity.class.getName(), intent.getComponent().getClassName());
 		TestServer.await(() -> StudyTestSupport.studyCount(server, 103) == 1);
 
-		MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+		ActivityController<MusicPlayActivity> controller = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup();
+		MusicPlayActivity activity = controller.get();
 		ListView playList = activity.findViewById(R.id.play_list_view);
 		// the list holds the tab's two audio lessons, starting at the one tapped
 		assertEquals(2, playList.getAdapter().getCount());
@@ -80,5 +88,27 @@ public class MusicPlayActivityTest {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6000, player.getProgress(), 300);
+
+		// a destroyed screen no longer follows the player
+		controller.pause().stop().destroy();
+		seekBar.setProgress(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0, seekBar.getProgress());
+
+		// with a headset the music goes to call-style routing; stopping it gives the normal mode back,
+		// and a plug while nothing plays leaves it so
+		Application app = RuntimeEnvironment.getApplication();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+		app.sendBroadcast(new Intent("norvetra.intent.action.MUSIC_STOP_AND_CLEAR_PLAYLIST"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

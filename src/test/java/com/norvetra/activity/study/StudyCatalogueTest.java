@@ -23,6 +23,10 @@ import com.norvetra.TestServer;
 import com.norvetra.WebActivity;
 import com.norvetra.activity.study.model.StudyItem;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +95,19 @@ public class StudyCatalogueTest {
 		TestServer.await(() -> songList.getAdapter().getCount() == 32);
 		assertEquals("Song 32", ((StudyItem) songList.getAdapter().getItem(31)).getTitle());
 		assertEquals("Nursery songs", ((TextView) songs.findViewById(R.id.topbar_title_view)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyListThatArrivesAfterItsScreenIsGoneIsDropped() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StudyFragment tab = StudyFragment.getInstance("2", "101");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		SwipeRefreshLayout refresh = host.findViewById(R.id.refresh_layout);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+		host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+		OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+		TestServer.await(() -> client.dispatcher().runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.SchoolServer;
 
@@ -109,8 +112,7 @@ public class StudyPictureActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	@Test
-	public void recordedNarrationIsSavedListedOpenedSharedToChatAndDeleted() throws Exception {
+	private StudyPictureActivity openDownloadedBook() throws Exception {
 		StudyItem item = new StudyItem();
 		item.setId("105");
 		item.setTitle("The little seed");
@@ -118,7 +120,21 @@ public class StudyPictureActivityTest {
 				String.format(BaseURL.STUDY_PICTURE_BOOK, "study-key", "105", "en"), new INorvetraDownloadListener());
 		TestServer.await(book::exists);
 		Intent intent = new Intent().putExtra("PictureItem", item);
-		StudyPictureActivity reader = Robolectric.buildActivity(StudyPictureActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(StudyPictureActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aRecordingThatGetsNoSoundReleasesTheMicrophone() throws Exception {
+		StudyPictureActivity reader = openDownloadedBook();
+		reader.findViewById(R.id.study_record_btn).performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "audioRecord"), "mMediaRecorder");
+		play(3300);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
+	@Test
+	public void recordedNarrationIsSavedListedOpenedSharedToChatAndDeleted() throws Exception {
+		StudyPictureActivity reader = openDownloadedBook();
 		ViewPager pager = reader.findViewById(R.id.picture_pager);
 
 		// the recording follows the pages; the test plays the microphone by filling the file

@@ -3,6 +3,9 @@ package com.norvetra.util.audiopaly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ihimee.chs.MusicItem;
 import com.norvetra.activity.study.model.StudyItem;
@@ -60,6 +63,25 @@ public class MusicPlayerTest {
 		assertEquals(1, completions);
 		assertFalse(player.getPlayerState());
 		assertEquals("[0, 2, 2]", played.toString());
+	}
+
+	@Test
+	public void aPauseWhileTheVoiceOrSongPreparesHoldsItUntilPlay() {
+		AudioPlayer voice = new AudioPlayer();
+		voice.setAudioPath("http://host/voice.amr");
+		voice.play();
+		voice.pause();
+		SongPlayer song = SongPlayer.getInstance();
+		song.setAudioPath("http://host/book.mp3");
+		song.play();
+		song.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(voice.getPlayerState());
+		assertFalse(song.getPlayerState());
+		voice.play();
+		song.play();
+		assertTrue(voice.getPlayerState() && song.getPlayerState());
+		song.stop();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.SchoolServer;
 
@@ -73,6 +74,23 @@ public class IPicutreBookManagerTest {
 			assertTrue(new File(manager.getFilePath("105", page.getPhoto())).exists());
 		}
 		assertTrue(new File(manager.getFilePath("105", book.getAudioUrl())).exists());
+	}
+
+	@Test
+	public void aSecondCallerOfARunningDownloadGetsTheFileAtItsOwnPath() throws Exception {
+		String url = "http://api.learning-service.example/api/media/lesson103.mp3";
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		INorvetraDownload.getInstance().download(url, new File(dir, "one.mp3").getPath(), new INorvetraDownloadListener());
+		String second = new File(dir, "two.mp3").getPath();
+		INorvetraDownload.getInstance().download(url, second, new INorvetraDownloadListener() {
+			@Override
+			public void onSuccess(String filePath) {
+				events.add(filePath);
+			}
+		});
+		TestServer.await(() -> !events.isEmpty());
+		assertEquals(second, events.get(0));
+		assertTrue(new File(second).exists());
 	}
 
 	@Test

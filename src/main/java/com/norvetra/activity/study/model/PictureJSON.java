@@ -89,6 +89,7 @@ public class PictureJSON {
 				
 				list.add(mPictureItem);
 			}
+			tmp_reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

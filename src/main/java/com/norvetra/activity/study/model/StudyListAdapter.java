@@ -156,6 +156,8 @@ public class StudyListAdapter extends BaseAdapter {
 			}
 			holder.duration.setText("");
 		}else{ 
+			// No url here, so a download listener of the row's earlier item no longer matches.
+			holder.stateView.setTag( null );
 			holder.stateView.setText( "" );
 			holder.duration.setText( "" );
 		}
