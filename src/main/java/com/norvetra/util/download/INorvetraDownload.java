@@ -155,13 +155,7 @@ public class INorvetraDownload {
                             for (INorvetraDownloadListener listener : downloadList) {
                                 listener.onSuccess(filePath);
                             }
-                            if (studyItem != null) {
-                                Intent intent = new Intent(
-                                        "norvetra.action.download_study_success");
-                                intent.putExtra("StudyItem", studyItem);
-                                NoticeManageCenter.getInstance().sendNotice(
-                                        intent);
-                            }
+                            sendStudySuccess(studyItem);
                         } else {
                             for (INorvetraDownloadListener listener : downloadList) {
                                 listener.onFailure();
@@ -214,16 +208,25 @@ public class INorvetraDownload {
                     mlistener.onSuccess(filePath);
                 } else if (FileManager.getInstance().fileChannelCopy(new File(mFilePath), new File(filePath))) {
                     mlistener.onSuccess(filePath);
-                    if (studyItem != null) {
-                        Intent intent = new Intent("norvetra.action.download_study_success");
-                        intent.putExtra("StudyItem", studyItem);
-                        NoticeManageCenter.getInstance().sendNotice(intent);
-                    }
+                    sendStudySuccess(studyItem);
                 } else {
                     mlistener.onFailure();
                 }
             }
         };
+    }
+
+    /**
+     * Tells the study screens that studyItem's file is downloaded; without an item, nothing is sent.
+     */
+    private static void sendStudySuccess(StudyItem studyItem) {
+        if (studyItem != null) {
+            Intent intent = new Intent(
+                    "norvetra.action.download_study_success");
+            intent.putExtra("StudyItem", studyItem);
+            NoticeManageCenter.getInstance().sendNotice(
+                    intent);
+        }
     }
 
     private void updateStart(String url) {
