@@ -230,10 +230,8 @@ public class ChatTable {
 
 		String[] selectionArgs = { myID, friendId, String.valueOf(prgressState) };
 
-		Cursor mCursor;
-
 		if (!isClosed()) {
-			mCursor = database.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
+			Cursor mCursor = database.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
 			itemList = new ArrayList<ChatItem>();
 			while (mCursor.moveToNext()) {
 				chatItem = getChatItemByCursor(mCursor);
