@@ -14,6 +14,7 @@ import com.norvetra.activity.jx.JxMainFragment;
 import com.norvetra.activity.more.MyFragment;
 import com.norvetra.activity.study.StudyMainFragment;
 import com.norvetra.base.BaseFragmentActivity;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.base.model.BaseURL;
 import com.norvetra.chat.database.ChatCache;
@@ -249,7 +250,7 @@ public class MainActivity extends BaseFragmentActivity {
 			params.put("Key", getKey());
 			params.put("JxCircleId", clientMaxId + "");
 			params.put("", jxMaxId + "");
-			params.put("ClientType", String.valueOf(0));
+			params.put("ClientType", String.valueOf(Base.ANDROID));
 			params.put("Version", Helper.getVersionName(this));
 
 			IhimeeClient.get(this, NEW_MESSAGE, params,

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.norvetra.base.BaseFragment;
+import com.norvetra.base.model.Base;
 import com.norvetra.util.DialogUtil;
 import com.norvetra.util.FileUtils;
 import com.norvetra.util.Helper;
@@ -351,7 +352,7 @@ public class WebFragment extends BaseFragment {
                         .append(getKey())
                         .append("&")
                         .append("clienttype=")
-                        .append(0)
+                        .append(Base.ANDROID)
                         .append("&")
                         .append("lang=")
                         .append(isChinese ? "zh" : "en");
@@ -365,7 +366,7 @@ public class WebFragment extends BaseFragment {
                             .append(getKey())
                             .append("&")
                             .append("clienttype=")
-                            .append(0)
+                            .append(Base.ANDROID)
                             .append("&")
                             .append("lang=")
                             .append(isChinese ? "zh" : "en");

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.norvetra.WebActivity;
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.IhimeeClient;
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 
 				String url = String.format(
 						BaseURL.FORGET_PASSWORD,
-						Integer.valueOf(0), getString(R.string.app_old), getKey());
+						Base.ANDROID, getString(R.string.app_old), getKey());
 				intent.putExtra("UrlPath", url);
 				startActivity(intent);
 			}

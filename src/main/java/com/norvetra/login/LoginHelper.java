@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvetra.MyApplication;
+import com.norvetra.base.model.Base;
 import com.norvetra.base.model.BaseURL;
 import com.norvetra.base.model.MyPerson;
 import com.norvetra.base.model.UserInfo;
@@ -46,7 +47,7 @@ public class LoginHelper {
 		params.put("UserName", userName);
 		String hash = MD5.encrypt(userName + password);
 		params.put("Hash", hash);
-		params.put("ClientType", String.valueOf(0));
+		params.put("ClientType", String.valueOf(Base.ANDROID));
 		params.put("Version", Helper.getVersionName(application));
 		params.put("oid", application.getString(R.string.app_old));
 
