@@ -75,9 +75,9 @@ public class MainActivity extends BaseFragmentActivity {
 							.getStringExtra("extra_extra");
 					JSONObject json = new JSONObject(
 							message.toLowerCase(Locale.ENGLISH));
-					int userId = json.optInt("tabid", 0);
-					if (userId >= 0 && userId < tabItems.size()) {
-						tabItems.get(userId).setMessageTotal(1);
+					int tabId = json.optInt("tabid", 0);
+					if (tabId >= 0 && tabId < tabItems.size()) {
+						tabItems.get(tabId).setMessageTotal(1);
 						updateTabNew();
 					}
 				} catch (JSONException e) {
@@ -244,8 +244,6 @@ public class MainActivity extends BaseFragmentActivity {
 			int jxMaxId = chatCache.getChatMaxId();
 			chatCache.close();
 
-			String NEW_MESSAGE = BaseURL.GET_NEW_MESSAGE;
-
 			IhimeeHttpParams params = new IhimeeHttpParams();
 			params.put("Key", getKey());
 			params.put("JxCircleId", clientMaxId + "");
@@ -253,7 +251,7 @@ public class MainActivity extends BaseFragmentActivity {
 			params.put("ClientType", String.valueOf(Base.ANDROID));
 			params.put("Version", Helper.getVersionName(this));
 
-			IhimeeClient.get(this, NEW_MESSAGE, params,
+			IhimeeClient.get(this, BaseURL.GET_NEW_MESSAGE, params,
 					new RequestInterface() {
 
 						@Override
