@@ -55,9 +55,9 @@ public class INorvetraAgent {
 					editor.apply();
 				} else {
 
-					long stopTime = System.currentTimeMillis();
+					long currentTime = System.currentTimeMillis();
 					long previousStopTime = spf.getLong("StopTime", 0);
-					if ((stopTime - previousStopTime) > 1000 * 30)// more than 30 seconds since the app went to the background
+					if ((currentTime - previousStopTime) > 1000 * 30)// more than 30 seconds since the app went to the background
 					{
 						isBackground = true;
 					} else
@@ -87,15 +87,15 @@ public class INorvetraAgent {
 		if(application.isLogin())
 		{
 
-			String pesonId = application.getPerson().getId();
+			String personId = application.getPerson().getId();
 
 			// get the FriendCircle latest id
-			FriendCache mFriendCache = new FriendCache(application, pesonId);
-			int lastCircleId = mFriendCache.getLastId(application, pesonId);
+			FriendCache mFriendCache = new FriendCache(application, personId);
+			int lastCircleId = mFriendCache.getLastId(application, personId);
 			mFriendCache.close();
 
 			// get the latest chat message id
-			ChatCache chatCache = new ChatCache(application, pesonId);
+			ChatCache chatCache = new ChatCache(application, personId);
 			int	lastJxId = chatCache.getChatMaxId();
 			chatCache.close();
 
@@ -105,8 +105,8 @@ public class INorvetraAgent {
 			params.put("JxCircleId", lastCircleId + "");
 			params.put("JxTalkId", lastJxId + "");
 			params.put("ClientType", String.valueOf(Base.ANDROID));
-			params.put("Version", Helper.getVersionName(application)); String url= BaseURL.GET_NEW_MESSAGE;
-			IhimeeClient.get(application, url, params, new RequestInterface() {
+			params.put("Version", Helper.getVersionName(application));
+			IhimeeClient.get(application, BaseURL.GET_NEW_MESSAGE, params, new RequestInterface() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					super.onSuccess(statusCode, response);
