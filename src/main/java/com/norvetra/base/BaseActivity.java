@@ -120,20 +120,20 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private CustomProgressDialog getDefaultDialog() {
-		android.content.DialogInterface.OnCancelListener mOecl;
+		DialogInterface.OnCancelListener cancelListener;
 		CustomProgressDialog mProgressDialog = new CustomProgressDialog(this,
 				R.style.myDialog);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		// Cancelling with back goes through removeCustomDialog, so the field is cleared and the
 		// dialog can be shown again.
-		mOecl = new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				removeCustomDialog();
 			}
 		};
-		mProgressDialog.setOnCancelListener(mOecl);
+		mProgressDialog.setOnCancelListener(cancelListener);
 		return mProgressDialog;
 	}
 

@@ -173,18 +173,18 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	private CustomProgressDialog getDefaultDialog() {
-		DialogInterface.OnCancelListener mOecl;
+		DialogInterface.OnCancelListener cancelListener;
 		CustomProgressDialog mProgressDialog = new CustomProgressDialog(
 				getActivity(), R.style.myDialog);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mOecl = new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				removeCustomDialog();
 			}
 		};
-		mProgressDialog.setOnCancelListener(mOecl);
+		mProgressDialog.setOnCancelListener(cancelListener);
 		return mProgressDialog;
 	}
 
