@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 		LoginHelper.requestLoginServer(application, uName, upwd, new LoginHelper.LoginListener() {
 
 			@Override
-			public void onSuccess(LoginModel parser) {
+			public void onSuccess(LoginModel model) {
 				removeCustomDialog();
 
 				loginSuccess();

@@ -58,12 +58,12 @@ public class LoginHelper {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObject) {
 				super.onSuccess(statusCode, jsonObject);
-				LoginModel parser = LoginParse.loginValidate(jsonObject);
-				if (ParseJSON.baseModel(application, parser)) {
-					saveUserInfo(application, userName, password, parser);
-					listener.onSuccess(parser);
+				LoginModel model = LoginParse.loginValidate(jsonObject);
+				if (ParseJSON.baseModel(application, model)) {
+					saveUserInfo(application, userName, password, model);
+					listener.onSuccess(model);
 				} else {
-					listener.onError(parser.getErrorInfo());
+					listener.onError(model.getErrorInfo());
 				}
 
 				UMengHelper.login(application);
@@ -86,9 +86,9 @@ public class LoginHelper {
 		});
 	}
 
-	private static void saveUserInfo(MyApplication application, String userName, String password, LoginModel parser) {
+	private static void saveUserInfo(MyApplication application, String userName, String password, LoginModel model) {
 		LoginCache sql = new LoginCache(application);
-		MyPerson person = parser.getPerson();
+		MyPerson person = model.getPerson();
 		UserInfo user = sql.getLoginUser(userName);
 		if (user == null) {
 			user = new UserInfo();
@@ -100,7 +100,7 @@ public class LoginHelper {
 		user.setBrithday(person.getBirthday());
 		user.setLastLogin(true);
 		user.setUserId(person.getId());
-		user.setKey(parser.getKey());
+		user.setKey(model.getKey());
 		user.setClassList(person.getClassStr());
 		user.setTeacher(person.isTeacher() ? 1 : 0);
 		user.setShowPicture(person.isShowPicture());
@@ -108,12 +108,12 @@ public class LoginHelper {
 		sql.close();
 
 		application.setPerson(person);
-		application.setKey(parser.getKey());
+		application.setKey(model.getKey());
 
-		AppConfigUtil.saveAppName(application, parser.getAppTitle());
-		AppConfigUtil.saveLogoImage(application, parser.getLogoUrl());
-		AppConfigUtil.saveInviteDesc(application, parser.getInviteDesc());
-		AppConfigUtil.saveInviteUrl(application, parser.getInviteUrl());
+		AppConfigUtil.saveAppName(application, model.getAppTitle());
+		AppConfigUtil.saveLogoImage(application, model.getLogoUrl());
+		AppConfigUtil.saveInviteDesc(application, model.getInviteDesc());
+		AppConfigUtil.saveInviteUrl(application, model.getInviteUrl());
 
 		NorvetraPush push = NorvetraPush.getInstance();
 		push.registerPush(application.getBaseContext(), user.getUserId(), user.getClassId());
@@ -142,7 +142,7 @@ public class LoginHelper {
 	public interface LoginListener {
 		public void onError(String errorStr);
 
-		public void onSuccess(LoginModel parser);
+		public void onSuccess(LoginModel model);
 	}
 
 }
