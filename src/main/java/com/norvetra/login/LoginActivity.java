@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void delUserBtnVisible() {
-		String n = userNameEdit.getText().toString().trim();
-		if (userNameEdit.isFocused() && n.length() > 0) {
+		String userName = userNameEdit.getText().toString().trim();
+		if (userNameEdit.isFocused() && userName.length() > 0) {
 			delUserView.setVisibility(View.VISIBLE);
 		} else {
 			delUserView.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void delPwdBtnVisible() {
-		String t = passwordEdit.getText().toString().trim();
-		if (passwordEdit.isFocused() && t.length() > 0) {
+		String password = passwordEdit.getText().toString().trim();
+		if (passwordEdit.isFocused() && password.length() > 0) {
 			delPwdView.setVisibility(View.VISIBLE);
 		} else {
 			delPwdView.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				UserInfo user = userList.get(position);
-				deleteAccountDialgo(user);
+				deleteAccountDialog(user);
 			}
 		});
 		mListView.setAdapter(adapter);
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private void deleteAccountDialgo(final UserInfo userInfo) {
+	private void deleteAccountDialog(final UserInfo userInfo) {
 		DialogUtil.showSureDialog(this, String.format(getString(R.string.delete_account_alert), userInfo.getUserName()),
 				new DialogUtil.AlertDialogListener() {
 			@Override
