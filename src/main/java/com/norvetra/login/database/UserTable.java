@@ -23,26 +23,26 @@ public class UserTable {
 	private static final int USER_ID = 6;
 	private static final int CLASS_ID = 7;
 	private static final int FRIEND_CIRCLE_LAST_ID = 8;
-	private static final int FRIEND_BIRTHDAY = 9;
-	private static final int FRIEND_TAG = 10;
+	private static final int BIRTHDAY = 9;
+	private static final int USER_TAG = 10;
 	private static final int FRIEND_CIRCLE_FIRST_ID = 11;
 	private static final int USERTYPE = 12;
-	private static final int SHOW_PICTRUE = 13;
+	private static final int SHOW_PICTURE = 13;
 
-	public static final String  ADD_BIRTHDAY_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[9] +" VARCHAR";
-	public static final String  ADD_TAG_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[10] + " VARCHAR";
-	public static final String  ADD_FIRSTID_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[11] + " INTEGER";
-	public static final String  ADD_USERTYPE_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[12] + " INTEGER";
-	public static final String  ADD_PICTURE_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[13] + " INTEGER";
+	public static final String  ADD_BIRTHDAY_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[BIRTHDAY] +" VARCHAR";
+	public static final String  ADD_TAG_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[USER_TAG] + " VARCHAR";
+	public static final String  ADD_FIRSTID_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[FRIEND_CIRCLE_FIRST_ID] + " INTEGER";
+	public static final String  ADD_USERTYPE_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[USERTYPE] + " INTEGER";
+	public static final String  ADD_PICTURE_COLUMN_SQL = "ALTER " + " TABLE  " + TABLE_NAME + " ADD COLUMN " + " " + COLUMNS[SHOW_PICTURE] + " INTEGER";
 	static final String CREATE_SQL = "CREATE " + "TABLE IF NOT EXISTS "
 			+ TABLE_NAME + " (" + COLUMNS[ID] + "  INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ COLUMNS[USER_NAME] + " VARCHAR," + COLUMNS[PASSWORD] + " VARCHAR,"
 			+ COLUMNS[NICK_NAME] + " VARCHAR," + COLUMNS[AVATAR] + " VARCHAR,"
 			+ COLUMNS[LAST_LOGIN] + " INTEGER," + COLUMNS[USER_ID]
 			+ " VARCHAR," + COLUMNS[CLASS_ID] + " VARCHAR," + COLUMNS[FRIEND_CIRCLE_LAST_ID] + " INTEGER,"
-					+ COLUMNS[FRIEND_BIRTHDAY] + " VARCHAR," + 
-					COLUMNS[FRIEND_TAG] + " VARCHAR," + COLUMNS[FRIEND_CIRCLE_FIRST_ID] + " INTEGER," +COLUMNS[USERTYPE] +" INTEGER," + 
-					COLUMNS[SHOW_PICTRUE] + " INTEGER" + ");";
+					+ COLUMNS[BIRTHDAY] + " VARCHAR," + 
+					COLUMNS[USER_TAG] + " VARCHAR," + COLUMNS[FRIEND_CIRCLE_FIRST_ID] + " INTEGER," +COLUMNS[USERTYPE] +" INTEGER," + 
+					COLUMNS[SHOW_PICTURE] + " INTEGER" + ");";
 	//升级时将FRIEND_CIRCLE_LAST_ID重置为0
 	static final String UPDATE_LAST_ID = "UPDATE login_user SET " + COLUMNS[FRIEND_CIRCLE_LAST_ID] + "=0";
 	private SQLiteDatabase database;
@@ -62,10 +62,10 @@ public class UserTable {
 		values.put(COLUMNS[CLASS_ID], userInfo.getClassList());
 		values.put(COLUMNS[FRIEND_CIRCLE_LAST_ID], userInfo.getLastId());
 		values.put(COLUMNS[FRIEND_CIRCLE_FIRST_ID], userInfo.getFirstId());
-		values.put(COLUMNS[FRIEND_TAG], userInfo.getKey());
-		values.put(COLUMNS[FRIEND_BIRTHDAY], userInfo.getBrithday());
+		values.put(COLUMNS[USER_TAG], userInfo.getKey());
+		values.put(COLUMNS[BIRTHDAY], userInfo.getBrithday());
 		values.put(COLUMNS[USERTYPE], userInfo.isTeacher()?1:0);
-		values.put(COLUMNS[SHOW_PICTRUE], userInfo.showPicture()? 1:0);
+		values.put(COLUMNS[SHOW_PICTURE], userInfo.showPicture()? 1:0);
 		return database.insert(TABLE_NAME, null, values);
 	}
 
@@ -89,10 +89,10 @@ public class UserTable {
 		values.put(COLUMNS[CLASS_ID], userInfo.getClassList());
 		values.put(COLUMNS[FRIEND_CIRCLE_LAST_ID], userInfo.getLastId());
 		values.put(COLUMNS[FRIEND_CIRCLE_FIRST_ID], userInfo.getFirstId());
-		values.put(COLUMNS[FRIEND_TAG], userInfo.getKey());
-		values.put(COLUMNS[FRIEND_BIRTHDAY], userInfo.getBrithday());
+		values.put(COLUMNS[USER_TAG], userInfo.getKey());
+		values.put(COLUMNS[BIRTHDAY], userInfo.getBrithday());
 		values.put(COLUMNS[USERTYPE], userInfo.isTeacher()?1:0);
-		values.put(COLUMNS[SHOW_PICTRUE], userInfo.showPicture()? 1:0);
+		values.put(COLUMNS[SHOW_PICTURE], userInfo.showPicture()? 1:0);
 		String whereClause = COLUMNS[USER_NAME] + "=?";
 		String[] whereArgs = { userInfo.getUserName() };
 		return database.update(TABLE_NAME, values, whereClause, whereArgs);
@@ -168,10 +168,10 @@ public class UserTable {
 		user.setClassList(cursor.getString(CLASS_ID));
 		user.setLastId(cursor.getInt(FRIEND_CIRCLE_LAST_ID));
 		user.setFirstId(cursor.getInt(FRIEND_CIRCLE_FIRST_ID));
-		user.setBrithday(cursor.getString(FRIEND_BIRTHDAY));
-		user.setKey(cursor.getString(FRIEND_TAG));
+		user.setBrithday(cursor.getString(BIRTHDAY));
+		user.setKey(cursor.getString(USER_TAG));
 		user.setTeacher(cursor.getInt(USERTYPE));
-		user.setShowPicture(cursor.getInt(SHOW_PICTRUE) == 1 ? true : false);
+		user.setShowPicture(cursor.getInt(SHOW_PICTURE) == 1 ? true : false);
 		return user;
 
 	}
