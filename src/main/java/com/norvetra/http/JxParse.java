@@ -70,11 +70,11 @@ public class JxParse {
 					
 					// UserList is required. Without it the whole result becomes null, not just
 					// this class.
-					JSONArray userObj = jsonClassObj.getJSONArray("UserList");
+					JSONArray userArray = jsonClassObj.getJSONArray("UserList");
 					ArrayList<LinkItem> users = new ArrayList<LinkItem>();
 					
-					for (int j = 0; j < userObj.length(); j++) {
-						JSONObject jsonObj = userObj.getJSONObject(j);
+					for (int j = 0; j < userArray.length(); j++) {
+						JSONObject jsonObj = userArray.getJSONObject(j);
 						LinkItem linkItem = new LinkItem();
 						linkItem.setLastId(jsonObj.optInt("LastId"));
 						linkItem.setUserId(jsonObj.optString("UserId"));
