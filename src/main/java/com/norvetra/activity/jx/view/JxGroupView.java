@@ -57,8 +57,8 @@ public class JxGroupView extends LinearLayout {
 	}
 
 	public void updateBall(int itemType) {
-		int cout = getChildCount();
-		for (int i = 0; i < cout; i++) {
+		int count = getChildCount();
+		for (int i = 0; i < count; i++) {
 			JxItemView itemView = (JxItemView) this.getChildAt(i);
 			if (itemView.getItemType() == itemType) {
 				itemView.setBallNumber(1);

@@ -25,7 +25,7 @@ public class JxItemView extends RelativeLayout {
 	private static final int LEFT_IMG_ID = 1;
 	private static final int RIGHT_ID = 2;
 	private static final int TITLE_ID = 3;
-	private ImageView ballTxt;
+	private ImageView ballView;
 	private TextView titleTxt;
 	private ImageView leftImage;
 	private ImageView rightImage;
@@ -46,7 +46,7 @@ public class JxItemView extends RelativeLayout {
 		initLeftImage();
 		initRightImage();
 		initTitleTxt();
-		initBallTxt();
+		initBallView();
 	}
 
 	private void initLeftImage() {
@@ -79,17 +79,17 @@ public class JxItemView extends RelativeLayout {
 		titleTxt.setEllipsize(TextUtils.TruncateAt.END);
 	}
 
-	private void initBallTxt() {
-		ballTxt = new ImageView(getContext());
+	private void initBallView() {
+		ballView = new ImageView(getContext());
 		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mParams.addRule(RelativeLayout.RIGHT_OF, TITLE_ID);
 		mParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		int margin = Helper.dip2px(getContext(), 10);
 		mParams.setMargins(margin, getTop(), getRight(), getBottom());
-		this.addView(ballTxt, mParams);
-		ballTxt.setImageResource(R.drawable.tab_new_bg);
-		ballTxt.setVisibility(View.GONE);
+		this.addView(ballView, mParams);
+		ballView.setImageResource(R.drawable.tab_new_bg);
+		ballView.setVisibility(View.GONE);
 	}
 
 	private void initRightImage() {
@@ -124,23 +124,23 @@ public class JxItemView extends RelativeLayout {
 		}
 	}
 
-	public int getBallNumbar() {
+	public int getBallNumber() {
 		return item.getMessageNum();
 	}
 
-	public void setBallNumber(int ballNumbar) {
-		item.setMessageNum(ballNumbar);
+	public void setBallNumber(int ballNumber) {
+		item.setMessageNum(ballNumber);
 	}
 
 	public int getItemType() {
 		return item.getType();
 	}
 
-	private void setBall(boolean isFlag) {
-		if (isFlag) {
-			ballTxt.setVisibility(View.VISIBLE);
+	private void setBall(boolean visible) {
+		if (visible) {
+			ballView.setVisibility(View.VISIBLE);
 		} else {
-			ballTxt.setVisibility(View.GONE);
+			ballView.setVisibility(View.GONE);
 		}
 	}
 }
