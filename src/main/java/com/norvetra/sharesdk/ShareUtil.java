@@ -193,18 +193,18 @@ public class ShareUtil {
     PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int arg1, Throwable arg2) {
-            Helper.log(platform.getName() + "分享 失败 ErrorCode: " + arg1);
+        public void onError(Platform platform, int action, Throwable t) {
+            Helper.log(platform.getName() + "分享 失败 ErrorCode: " + action);
         }
 
         @Override
-        public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
             Helper.log(platform.getName() + "分享 成功");
         }
 
         @Override
-        public void onCancel(Platform platform, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Helper.log(platform.getName() + "分享 取消");
         }
     };
@@ -234,7 +234,7 @@ public class ShareUtil {
         try {
             URL url = new URL(imagePath);
             con = (HttpURLConnection) url.openConnection();
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 isValid = true;
             }
         } catch (Exception ex) {
