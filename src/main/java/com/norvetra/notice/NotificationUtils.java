@@ -12,7 +12,7 @@ import com.ihimee.chs.R;
 public class NotificationUtils {
 	private static NotificationManager nom;
 
-	 public static void notify(Context context,int icon, String tikerText,
+	 public static void notify(Context context,int icon, String tickerText,
         String contentTitle, String contentText, int notiId, Class<?> clazz)
 	{
 	    if (nom == null)
@@ -27,7 +27,7 @@ public class NotificationUtils {
 	    notification.defaults = Notification.DEFAULT_LIGHTS;// 提醒的方式：LED灯提醒
 	    notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后，自动清除通知
 	    notification.icon = icon;
-	    notification.tickerText = tikerText;// 状态栏提示信息
+	    notification.tickerText = tickerText;// 状态栏提示信息
 	    notification.contentView = root;
 	    Intent intent = new Intent(context, clazz);
 	    notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
