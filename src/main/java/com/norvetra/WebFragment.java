@@ -167,7 +167,7 @@ public class WebFragment extends BaseFragment {
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 // 如果是图片类型
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {

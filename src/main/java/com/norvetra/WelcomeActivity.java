@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
 
         startBtn = (Button) findViewById(R.id.welcome_start);
         startBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(RESULT_OK);
                 finish();
             }
