@@ -57,8 +57,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
-			setTabIndex(id);
+			setTabIndex(v.getId());
 		}
 	};
 

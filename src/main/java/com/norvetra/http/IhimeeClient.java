@@ -124,8 +124,7 @@ public class IhimeeClient {
 					StringBuilder sb = new StringBuilder("onError:");
 					sb.append('\n').append("URL:").append(urlStr).append('\n');
 					sb.append("Exception:").append(e == null ? "NULL" : e.toString());
-					boolean online = Helper.isNetworkOnline(context);
-					if (online)
+					if (Helper.isNetworkOnline(context))
 						UMengHelper.reportError(context, sb.toString());
 				}
 			}
