@@ -133,7 +133,7 @@ public class SetActivity extends BaseActivity {
         languageView.setClickListener(new ClickListener() {
             @Override
             public void onClick(int index) {
-                IntentUtil.start_activity(SetActivity.this, LanguageActivity.class, 33);
+                IntentUtil.start_activity(SetActivity.this, LanguageActivity.class, MyFragment.LANGUAGE_CODE);
             }
         });
     }
@@ -282,7 +282,7 @@ public class SetActivity extends BaseActivity {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
         // 返回结果并关闭
-        setResult(32);
+        setResult(MyFragment.EXIT_CODE);
         finish();
 
     }
@@ -290,9 +290,9 @@ public class SetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 33) {
+        if (requestCode == MyFragment.LANGUAGE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                setResult(33);
+                setResult(MyFragment.LANGUAGE_CODE);
                 finish();
             }
         }
