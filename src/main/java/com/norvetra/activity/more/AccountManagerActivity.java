@@ -69,10 +69,10 @@ public class AccountManagerActivity extends BaseActivity {
 		LoginCache loginCache = new LoginCache(this);
 		ArrayList<UserInfo> array = loginCache.getAll();
 		loginCache.close();
-		for (UserInfo userName : array) {
+		for (UserInfo userInfo : array) {
 			// 排除没有密码的用户
-			if (!TextUtils.isEmpty(userName.getPassword())) {
-				datas.add(userName);
+			if (!TextUtils.isEmpty(userInfo.getPassword())) {
+				datas.add(userInfo);
 			}
 		}
 		mAdapter.notifyDataSetChanged();
