@@ -184,11 +184,11 @@ public class MySelfActivity extends BaseActivity {
 
         DateSelectUtil.showDateDialog(this, currentTime, new DateSelectUtil.OnDateSelectListener() {
             @Override
-            public void onDateSelected(String currentTime) {
+            public void onDateSelected(String date) {
                 // Dates are compared as strings, so picking the stored value again sends no
                 // request.
-                if (!currentTime.equals(getPerson().getBirthday())) {
-                    requestChangeUserInfo(currentTime);
+                if (!date.equals(getPerson().getBirthday())) {
+                    requestChangeUserInfo(date);
                 }
             }
         });
