@@ -116,11 +116,10 @@ public class MyAlbumActivity extends BaseActivity{
 		// Images from all groups are joined into one list so the browser can page across groups;
 		// the tapped image is found by id. Example: with groups of 3 and 2 images, tapping group
 		// 1, child 1 gives position 4. If no id matches, position stays 0.
-		BaseImage childImage = (BaseImage) datas.get(groupPosition).getFolderData().get(childPosition);
+		BaseImage childImage = datas.get(groupPosition).getFolderData().get(childPosition);
 		ArrayList<BaseImage> imageList = new ArrayList<BaseImage>();
 		for(int i = 0; i < datas.size(); i++){
-			ArrayList<BaseImage> mList = datas.get(i).getFolderData();
-			imageList.addAll(mList);
+			imageList.addAll(datas.get(i).getFolderData());
 		}
 		int currentPosition = 0;
 		for(int c = 0; c < imageList.size(); c++){
