@@ -103,13 +103,13 @@ public class VoteDetailsActivity extends BaseFragmentActivity {
 			}
 		});
 
-		FragmentTransaction manager = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		manager.add(R.id.web_view, webFragment);
+		transaction.add(R.id.web_view, webFragment);
 		// onBackPressed below finishes the activity directly, so back never pops this entry on its
 		// own.
-		manager.addToBackStack(null);
-		manager.commit();
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	private void joinOnHttpRequest(String imagePath) {
@@ -120,10 +120,10 @@ public class VoteDetailsActivity extends BaseFragmentActivity {
 	}
 
 	private void selectImage() {
-		Intent seleceIntent = new Intent();
-		seleceIntent.putExtra("MaxNumber", 1);
-		seleceIntent.setClass(this, SelectPhotoActivity.class);
-		startActivityForResult(seleceIntent, SELECT_PICTURE);
+		Intent selectIntent = new Intent();
+		selectIntent.putExtra("MaxNumber", 1);
+		selectIntent.setClass(this, SelectPhotoActivity.class);
+		startActivityForResult(selectIntent, SELECT_PICTURE);
 	}
 
 	private void startPhotoZoom(String fileStr) {
