@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VoteListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
-	private ListView mPullToRefreshListView;
+	private ListView mListView;
 	public static final int PAGE_SIZE = 10;
 	private VoteListAdapter mAdapter;
 	private ArrayList<VoteItem> list;
@@ -51,9 +51,9 @@ public class VoteListActivity extends BaseActivity implements
 				onBackPressed();
 			}
 		});
-		mPullToRefreshListView = (ListView) findViewById(R.id.pull_refresh_list);
+		mListView = (ListView) findViewById(R.id.pull_refresh_list);
 
-		mPullToRefreshListView.setOnItemClickListener(this);
+		mListView.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class VoteListActivity extends BaseActivity implements
 		// holds this same list, so edits plus notifyDataSetChanged are what refresh the rows.
 		list = new ArrayList<VoteItem>();
 		mAdapter = new VoteListAdapter(this, list);
-		mPullToRefreshListView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 		requestList();
 	}
 
