@@ -19,7 +19,7 @@ public class ClipImageView extends ImageView {
 	private Matrix mMatrix = new Matrix();
 	private float lastX, lastY;
 	private float lastDistance;
-	private boolean initMatrix = false;
+	private boolean matrixInitialized = false;
 
 	public ClipImageView(Context context) {
 		super(context);
@@ -33,7 +33,7 @@ public class ClipImageView extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (!initMatrix || changed) {
+		if (!matrixInitialized || changed) {
 			initMatrix();
 		}
 	}
@@ -60,7 +60,7 @@ public class ClipImageView extends ImageView {
 		mMatrix.postScale(scale, scale);
 		mMatrix.postTranslate(frame.centerX() - dWidth * scale / 2, frame.centerY() - dHeight * scale / 2);
 		setImageMatrix(mMatrix);
-		initMatrix = true;
+		matrixInitialized = true;
 	}
 
 	@Override
