@@ -14,7 +14,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public static final int STATE_PLAYING = 2;//播放
     public static final int STATE_PAUSED = 3;//暂停
 
-    private int playState = 0;  // 0 正常  1 正在开始播放 2正在播放 3暂停
+    private int playState = STATE_IDLE;  // 0 正常  1 正在开始播放 2正在播放 3暂停
     private MediaPlayer mMediaPlayer;
     private AudioPlayerCallback callback;
 

@@ -19,9 +19,9 @@ public class AudioRecord {
     private String filePath;
     private AudioRecordCallBack callBack;
     /**
-     * Holds milliseconds despite the name. The default is 60000.
+     * The recording limit. The default is 60000.
      */
-    private int maxSecond = 60 * 1000;
+    private int maxMillis = 60 * 1000;
     private long defaultSize;
     private File recordFile;
     private Handler handler;
@@ -32,7 +32,7 @@ public class AudioRecord {
     public AudioRecord(AudioRecordCallBack audioRecordCallBack, int maxTime) {
         this.callBack = audioRecordCallBack;
         // -1 means no limit. Other values are seconds, so 30 gives 30000.
-        maxSecond = maxTime == -1 ? Integer.MAX_VALUE : maxTime * 1000;
+        maxMillis = maxTime == -1 ? Integer.MAX_VALUE : maxTime * 1000;
     }
 
 
@@ -74,7 +74,7 @@ public class AudioRecord {
             state = true;
             callBack.start();
             startTime();
-            Helper.log(TAG, "onTouch mMediaRecorder:" + mMediaRecorder + " maxSecond:" + maxSecond);
+            Helper.log(TAG, "onTouch mMediaRecorder:" + mMediaRecorder + " maxMillis:" + maxMillis);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             cancel();
@@ -105,7 +105,7 @@ public class AudioRecord {
 
         mChronometer.onChronometerListener(mOnChronometerListener);
         // The chronometer runs without an end of its own, so the tick stops the recording past
-        // maxSecond.
+        // maxMillis.
         mChronometer.start(0, -1);
     }
 
@@ -124,7 +124,7 @@ public class AudioRecord {
                     deleteAudioFile();
                     callBack.onFinish();
                     callBack.permissionError();
-                } else if (currentTime > maxSecond) {
+                } else if (currentTime > maxMillis) {
                     stop();
                 }
             }
@@ -151,19 +151,19 @@ public class AudioRecord {
         Helper.log(TAG, "stop : " + mChronometer.getCurrentTime());
         if (state) {
             // Read before stopRecord() stops the chronometer.
-            int recordSecond = mChronometer.getCurrentTime();
+            int recordMillis = mChronometer.getCurrentTime();
             Helper.log(TAG, "file length1:" + recordFile.length() + ", filePath:" + filePath);
             stopRecord();
             callBack.onFinish();
 
-            if (recordSecond < 2000) {
+            if (recordMillis < 2000) {
                 callBack.error("录音时间太短!");
                 deleteAudioFile();
             } else if (recordFile.length() == 0) {
                 callBack.error("录音失败,请稍后重试 ");
                 deleteAudioFile();
             } else {
-                callBack.success(filePath, recordSecond);
+                callBack.success(filePath, recordMillis);
             }
         }
     }
@@ -205,7 +205,7 @@ public class AudioRecord {
             if (state) {
                 // getMaxAmplitude gives the peak since the last call, from 0 to 32767. Scaled to
                 // 0..5 and then plus 1, it gives 1..6. For example, 16384 gives 3, reported as 4.
-                int msg = (int) (mMediaRecorder.getMaxAmplitude()) * 6 / 32768;
+                int msg = mMediaRecorder.getMaxAmplitude() * 6 / 32768;
                 // Repeats every 300 ms only while recording is active.
                 handler.postDelayed(micRunnable, 300);
                 if (callBack != null) {
