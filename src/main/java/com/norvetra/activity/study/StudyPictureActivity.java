@@ -540,7 +540,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			Helper.log(TAG, "倒计时B ：" + newTime + " S" + "  current:" + currentSecond + " songTime:"
 					+ songPlayer.getPosition() + ", count:" + countSecond);
 		} else {
-			int time2 = imageContent.get(tempItem + 1).getDuration();
+			int time2 = imageContent.get(tempItem + 1).getStartTime();
 			int t = time2 - currentSecond;
 			int newTime = Math.round(t / 1000);
 			Helper.log(TAG, "倒计时A ：" + newTime + " S" + "  current:" + currentSecond + " songTime:"
@@ -589,7 +589,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		initPoint(currentPos);
 		PictureItem item = imageContent.get(currentPos);
 		if (currentState == PlayType.HEAR || currentState == PlayType.READ_AFTER) {
-			int second = item.getDuration();
+			int second = item.getStartTime();
 			Helper.log(TAG, "onPageSelectPlay-select- second:" + second + ", songPos:" + songPlayer.getPosition());
 			// Seek to the page's start time so a manual swipe also moves the audio. Playback
 			// resumes if it was paused at a page boundary.
@@ -602,7 +602,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		} else if (currentState == PlayType.READ) {
 			// READ plays no audio. The chronometer runs from the page's start up to audioDuration
 			// as a silent timeline.
-			mChronometer.start(item.getDuration(), audioDuration);
+			mChronometer.start(item.getStartTime(), audioDuration);
 		} else if (currentState == PlayType.RECORD) {
 			// The first visit to a page appends a label, because the list index equals the page
 			// index. A revisited page only has its time overwritten.
@@ -633,7 +633,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			PictureItem nextItem = imageContent.get(currentPos + 1);
 			// Reached the start of the next page. In manual mode the song pauses here and waits
 			// for a swipe. The record countdown keeps running.
-			if (currentSecond >= nextItem.getDuration()) {
+			if (currentSecond >= nextItem.getStartTime()) {
 				if (!autoPlay) {
 					if (songPlayer.getPlayerState()) {
 						songPlayer.pause();
@@ -643,7 +643,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 					}
 				} else {
 					Helper.log("autoPlayCheck2 songTime: " + songPlayer.getPosition() + "  current:" + currentSecond
-							+ " , next-time: " + nextItem.getDuration());
+							+ " , next-time: " + nextItem.getStartTime());
 					if (currentState == PlayType.HEAR || currentState == PlayType.READ) {
 						mPager.setCurrentItem(currentPos + 1);
 					} else if (currentState == PlayType.READ_AFTER) {
@@ -653,7 +653,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 						// countdown gives the reader as long as the page's own audio. Example:
 						// 4000 to 10000 gives a 6000 wait. When it finishes, the next page is
 						// selected, which seeks and resumes the song.
-						int gapTime = nextItem.getDuration() - currentItem.getDuration();
+						int gapTime = nextItem.getStartTime() - currentItem.getStartTime();
 						if (gapTime < 1) {
 							gapTime = 0;
 						}
@@ -679,12 +679,12 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		// times as long. Example: starts 4000 and 10000 give 6000, or 18000 when manual.
 		int currentPos = mPager.getCurrentItem();
 		if (currentPos == imageContent.size() - 1) {
-			int time2 = imageContent.get(currentPos).getDuration();
+			int time2 = imageContent.get(currentPos).getStartTime();
 			int t = audioDuration - time2;
 			mChronometer.start(autoPlay ? t : t * 3);
 		} else {
-			int time1 = imageContent.get(currentPos).getDuration();
-			int time2 = imageContent.get(currentPos + 1).getDuration();
+			int time1 = imageContent.get(currentPos).getStartTime();
+			int time2 = imageContent.get(currentPos + 1).getStartTime();
 			int t = time2 - time1;
 			mChronometer.start(autoPlay ? t : t * 3);
 		}

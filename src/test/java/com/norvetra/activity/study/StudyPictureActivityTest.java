@@ -150,7 +150,7 @@ public class StudyPictureActivityTest {
 		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
 		assertEquals(reader.getString(R.string.study_save_already), ShadowToast.getTextOfLatestToast());
 		// the saved page starts keep their fraction of a second
-		assertEquals(3800, IPicutreBookManager.getInstance().getPictureBook("Cache105_-1").getContent().get(1).getDuration());
+		assertEquals(3800, IPicutreBookManager.getInstance().getPictureBook("Cache105_-1").getContent().get(1).getStartTime());
 		reader.findViewById(R.id.topbar_right_text_btn).performClick();
 		Intent justRecorded = shadowOf(reader).getNextStartedActivity();
 		assertEquals(2048, new File(justRecorded.getStringExtra("FILE_PATH")).length());

@@ -69,7 +69,7 @@ public class IPicutreBookManagerTest {
 
 		PictureBook book = manager.getPictureBook("105");
 		assertEquals(3, book.getContent().size());
-		assertEquals(9000, book.getContent().get(2).getDuration());
+		assertEquals(9000, book.getContent().get(2).getStartTime());
 		for (PictureItem page : book.getContent()) {
 			assertTrue(new File(manager.getFilePath("105", page.getPhoto())).exists());
 		}

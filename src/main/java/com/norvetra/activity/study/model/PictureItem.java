@@ -39,7 +39,7 @@ public class PictureItem implements Parcelable {
 	/**
 	 * The page's start time in milliseconds: 2.5 seconds gives 2500.
 	 */
-	public int getDuration() {
+	public int getStartTime() {
 		return Math.round(Time * 1000);
 	}
 
