@@ -117,7 +117,7 @@ public class StudyPictureCacheActivity extends BaseActivity
         Intent mIntent = new Intent(this, StudyPictureActivity.class);
         String resID = IPicutreBookManager.getInstance().
                 getPictureBookCacheId(String.valueOf(item.getResId()), Integer.valueOf(item.getId()));
-        CPictureBook mRecordPictureBook = IPicutreBookManager.getInstance().getPictureBook2(resID);
+        CPictureBook mRecordPictureBook = IPicutreBookManager.getInstance().getCPictureBook(resID);
         String path = IPicutreBookManager.getInstance().getFilePath(resID, mRecordPictureBook.getAudioUrl());
         // The player gets a fresh item whose id is the remote resource id, not the local cache id,
         // plus the title.

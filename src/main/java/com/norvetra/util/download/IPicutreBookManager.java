@@ -172,7 +172,7 @@ public class IPicutreBookManager {
 
                         // This holds the highest whole percent reported so far for this file.
                         // Equal or lower values are not forwarded.
-                        int oldnew = 0;
+                        int reportedPercent = 0;
 
                         @Override
                         public void onProgress(float progress) {
@@ -192,12 +192,12 @@ public class IPicutreBookManager {
                             float currentPro = progress * 100;
                             int temp = (int) (mRequestInfo.currentPos * 100
                                     / countSize + (currentPro / countSize));
-                            if (temp > oldnew) {
+                            if (temp > reportedPercent) {
                                 Helper.log("inProgress  pos:"
                                         + mRequestInfo.currentPos + "/"
                                         + countSize + "  progress:"
                                         + currentPro + " , temp:" + temp);
-                                oldnew = temp;
+                                reportedPercent = temp;
                                 System.out.println("----" + temp);
                                 // Book listeners receive a fraction, so 37 becomes 0.37.
                                 upldateProgress(mRequestInfo.tag, temp / 100.0f);
@@ -364,7 +364,7 @@ public class IPicutreBookManager {
 
     /**
      * This writes to the same path as the standard form and overwrites it. Read it back with
-     * getPictureBook2.
+     * getCPictureBook.
      */
     public boolean savePictureBook(String pictureID, CPictureBook mPictureBook) {
         File file = new File(getPictureBookPath(pictureID));
@@ -373,7 +373,7 @@ public class IPicutreBookManager {
         return FileManager.getInstance().writeInputString(file, msg);
     }
 
-    public CPictureBook getPictureBook2(String pictureID) {
+    public CPictureBook getCPictureBook(String pictureID) {
 
         File file = new File(getPictureBookPath(pictureID));
         String msg = FileManager.getInstance().fileToString(file);

@@ -109,7 +109,7 @@ public class IPicutreBookManagerTest {
 		recorded.setAudioUrl("/sdcard/rec.amr");
 		recorded.setContent(new ArrayList<PictureItem>());
 		assertTrue(manager.savePictureBook(resId, recorded));
-		assertEquals("/sdcard/rec.amr", manager.getPictureBook2(resId).getAudioUrl());
+		assertEquals("/sdcard/rec.amr", manager.getCPictureBook(resId).getAudioUrl());
 		manager.deletePictureBook(resId);
 		assertFalse(new File(manager.getPictureBookPath(resId)).getParentFile().exists());
 	}
