@@ -117,7 +117,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 		studyItems = new ArrayList<StudyItem>();
 		mAdapter = new StudyListAdapter(studyItems);
 		mListView.setAdapter(mAdapter);
-		if (!isFirst()) {
+		if (!wasAlertShown()) {
 			DialogUtil.showSimpleSureDialog(getActivity(),
 					getString(R.string.first_start_alert),
 					getString(R.string.sure_str), null);
@@ -492,7 +492,7 @@ public class StudyFragment extends BaseFragment implements AdapterView.OnItemCli
 				new RequestInterface());
 	}
 
-	private boolean isFirst() {
+	private boolean wasAlertShown() {
 		final String OPT_ALERT = "comIhimeeStudyAlert";
 		SharedPreferences share = getActivity().getSharedPreferences(
 				"ihimee_share_info", Context.MODE_PRIVATE);
