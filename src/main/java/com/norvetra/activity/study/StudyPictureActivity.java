@@ -74,7 +74,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	private AudioRecord audioRecord;
 	private String filepath;
 	private int audioDuration = 0;
-	private TableLayout mentLayout;
+	private TableLayout menuLayout;
 
 	/**
 	 * 自动翻页标识
@@ -218,7 +218,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		// The memory cache is cleared before every page image is loaded up front, one ImageView
 		// per page.
 		CustomImageLoader.getInstance().releaseMemoryCache();
-		mentLayout = (TableLayout) findViewById(R.id.study_draw_menu);
+		menuLayout = (TableLayout) findViewById(R.id.study_draw_menu);
 		descView = (TextView) findViewById(R.id.desc_view);
 		mPager = (ViewPager) findViewById(R.id.picture_pager);
 		pointView = (FlowIndicator) findViewById(R.id.picture_point);
@@ -734,14 +734,14 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		// whatever mPlayType is. Callers read currentState after this call to tell start from
 		// stop. Entering a mode enables only its button with the pause icon; leaving re-enables
 		// all buttons.
-		boolean showAll = currentState == PlayType.SHOW_ALL ? true : false;
+		boolean showAll = currentState == PlayType.SHOW_ALL;
 		currentState = showAll ? mPlayType : PlayType.SHOW_ALL;
 		if (mPlayType == PlayType.HEAR && showAll) {
 			Helper.toast(this, R.string.start_play);
 			btnHear.setEnabled(true);
 			btnHear.setImageResource(R.drawable.study_draw_pause);
 		} else {
-			btnHear.setEnabled(showAll ? false : true);
+			btnHear.setEnabled(!showAll);
 			btnHear.setImageResource(R.drawable.study_draw_hear_bg);
 		}
 		if (mPlayType == PlayType.READ_AFTER && showAll) {
@@ -749,7 +749,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			btnReadafter.setEnabled(true);
 			btnReadafter.setImageResource(R.drawable.study_draw_pause);
 		} else {
-			btnReadafter.setEnabled(showAll ? false : true);
+			btnReadafter.setEnabled(!showAll);
 			btnReadafter.setImageResource(R.drawable.study_draw_read_after_bg);
 		}
 		if (mPlayType == PlayType.RECORD && showAll) {
@@ -757,7 +757,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			btnRecord.setEnabled(true);
 			btnRecord.setImageResource(R.drawable.study_draw_pause);
 		} else {
-			btnRecord.setEnabled(showAll ? false : true);
+			btnRecord.setEnabled(!showAll);
 			btnRecord.setImageResource(R.drawable.study_draw_record_bg);
 		}
 		if (mPlayType == PlayType.READ && showAll) {
@@ -765,7 +765,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			btnRead.setEnabled(true);
 			btnRead.setImageResource(R.drawable.study_draw_pause);
 		} else {
-			btnRead.setEnabled(showAll ? false : true);
+			btnRead.setEnabled(!showAll);
 			btnRead.setImageResource(R.drawable.study_draw_read_bg);
 		}
 	}
@@ -906,8 +906,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		Window dialogWindow = mDialog.getWindow();
 		WindowManager.LayoutParams param = dialogWindow.getAttributes();
 		// The dialog is as wide as the display minus 50dp.
-		int pad = DeviceUtil.getDisplayWidth(this) - Helper.dip2px(this, 50);
-		param.width = pad;
+		param.width = DeviceUtil.getDisplayWidth(this) - Helper.dip2px(this, 50);
 		param.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(param);
@@ -944,9 +943,9 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void hideMenu() {
-		boolean visible = mentLayout.isShown();
+		boolean visible = menuLayout.isShown();
 		mTopBar.setVisibility(visible ? View.GONE : View.VISIBLE);
-		mentLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+		menuLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
