@@ -38,12 +38,9 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 			int bottom) {
 		// Top and bottom pass through unchanged, but the superclass always receives 0 for left and
 		// right.
-		int top1 = top, bottom1 = bottom;
-		Log.i(TAG, "onLayout-top1:" + top1 + ", getTop():" + getTop()
+		Log.i(TAG, "onLayout-top:" + top + ", getTop():" + getTop()
 				+ " bottom:" + bottom + " getBottom:" + getBottom());
-		top = top1;
 		right = 0;
-		bottom = bottom1;
 		left = 0;
 		super.onLayout(changed, left, top, right, bottom);
 	}
