@@ -118,12 +118,12 @@ public class CommentPlayView extends LinearLayout {
         durationView.setText(duration + "\"");
         playUrl = path;
 
-        VoicePlayerManager songPlayer = VoicePlayerManager.getInstance();
+        VoicePlayerManager voicePlayer = VoicePlayerManager.getInstance();
         // If this path is already playing, show the animation and take over the callbacks so later
         // stop and complete events reach this view. A reused view bound to another path shows idle.
-        if (songPlayer.getPlayState() && songPlayer.isPlayPath(playUrl)) {
+        if (voicePlayer.getPlayState() && voicePlayer.isPlayPath(playUrl)) {
             startVoiceAnimation();
-            songPlayer.setPlayCallBack(callback);
+            voicePlayer.setPlayCallBack(callback);
         } else {
             stopVoiceAnimation();
         }
@@ -173,20 +173,20 @@ public class CommentPlayView extends LinearLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoicePlayerManager songPlayer = VoicePlayerManager.getInstance();
+                VoicePlayerManager voicePlayer = VoicePlayerManager.getInstance();
                 // Tapping the item that is playing stops it. Tapping another item stops the
                 // current audio, then plays this path.
-                if (songPlayer.getPlayState() && songPlayer.isPlayPath(playUrl)) {
-                    songPlayer.stop();
+                if (voicePlayer.getPlayState() && voicePlayer.isPlayPath(playUrl)) {
+                    voicePlayer.stop();
                 } else {
                     if (audioManagerUtil != null) {
                         audioManagerUtil.setSpeakerphoneMode(MusicService.headsetState);
                     }
                     // stop() runs while the previous callback is still registered, before this
                     // view's callback replaces it.
-                    songPlayer.stop();
-                    songPlayer.setPlayCallBack(callback);
-                    songPlayer.play(playUrl, callback);
+                    voicePlayer.stop();
+                    voicePlayer.setPlayCallBack(callback);
+                    voicePlayer.play(playUrl, callback);
                 }
             }
         });
