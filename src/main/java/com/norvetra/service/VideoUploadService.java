@@ -196,12 +196,12 @@ public class VideoUploadService extends Service {
 	 * Returns a new list of the dynamic ids with a registered request, as strings.
 	 */
 	public List<String> getRequestIDList() {
-		List<String> requestSize = new ArrayList<String>();
+		List<String> requestIds = new ArrayList<String>();
 		Set<String> mSet = requestMap.keySet();
 		for (String dynamicId : mSet) {
-			requestSize.add(dynamicId);
+			requestIds.add(dynamicId);
 		}
-		return requestSize;
+		return requestIds;
 	}
 
 	/**
