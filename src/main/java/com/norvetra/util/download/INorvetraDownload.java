@@ -45,8 +45,7 @@ public class INorvetraDownload {
      * success, error or cancel.
      */
     public boolean isDownloading(String url) {
-        return requestHandleList.get(url) == null ? false : requestHandleList
-                .get(url) == null ? false : true;
+        return requestHandleList.get(url) != null;
     }
 
     /**

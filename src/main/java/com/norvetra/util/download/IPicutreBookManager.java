@@ -49,8 +49,7 @@ public class IPicutreBookManager {
     }
 
     public boolean isDownloading(String url) {
-        return requestHandleList.get(url) == null ? false : requestHandleList
-                .get(url) == null ? false : true;
+        return requestHandleList.get(url) != null;
     }
 
     public void registerListener(String url, INorvetraDownloadListener mlistener) {
