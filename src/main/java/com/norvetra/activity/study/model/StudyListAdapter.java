@@ -70,10 +70,10 @@ public class StudyListAdapter extends BaseAdapter {
 		final StudyItem item = datas.get( position );
 		// The list only recycles a view of the same type, so each builder's tag cast matches its
 		// holder.
-		int fileType = getItemViewType( position );
-		if ( fileType == TITLE_TYPE ) {
+		int viewType = getItemViewType( position );
+		if ( viewType == TITLE_TYPE ) {
 			return getClassView( item, convertView, parent );
-		}else if( fileType == CATEGORY_TYPE) {
+		}else if( viewType == CATEGORY_TYPE) {
 			return  getCategoryView( item, convertView, parent );
 		}
 		return getStudyView( item, convertView, parent );
