@@ -210,14 +210,14 @@ public class FriendCircleActivity extends BaseFragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// All three editors share REQUEST_CREATE_DYNAMIC and return the new DynamicItem under
-		// DYNAMIC_LIFO.
+		// DYNAMIC_ITEM.
 		if(requestCode == REQUEST_CREATE_DYNAMIC && resultCode == RESULT_OK){
-			DynamicItem dynamic = data.getParcelableExtra(DYNAMIC_LIFO);
+			DynamicItem dynamic = data.getParcelableExtra(DYNAMIC_ITEM);
 			mWndGroupDynamic.addDynamic(dynamic);
 		}
 	}
 
-	public static final String DYNAMIC_LIFO = "com.ihimee.dynamic.FriendCircleActivity";
+	public static final String DYNAMIC_ITEM = "com.ihimee.dynamic.FriendCircleActivity";
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -224,7 +224,7 @@ public class WndGroupDynamicTextEditor extends BaseActivity {
 				friendCache.close();
 				
 				Intent intent = new Intent();
-				intent.putExtra(FriendCircleActivity.DYNAMIC_LIFO, dynamic);
+				intent.putExtra(FriendCircleActivity.DYNAMIC_ITEM, dynamic);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
