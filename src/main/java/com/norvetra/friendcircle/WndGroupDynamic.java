@@ -476,19 +476,19 @@ public class WndGroupDynamic extends BaseFragment implements DynamicAdapter.Dyna
 	}
 
 	@Override
-	public void retrySend(View timeShow, DynamicItem dynamic) {
+	public void retrySend(View view, DynamicItem dynamic) {
 		startUpload(dynamic);
 	}
 
 	@Override
-	public void comment(final DynamicItem dynamic, final DynamicComment scomment, int commentType) {
+	public void comment(final DynamicItem dynamic, final DynamicComment replyTo, int commentType) {
 		if (commentType == CommentType.PRAISE.type) {
 			requestAddComment(dynamic, null, CommentType.PRAISE.type, "", null, 0);
 			return;
 		}
 		String hint = "";
-		if (scomment != null) {
-			hint = getString(R.string.dynamic_reply_comment) + scomment.getNickName();
+		if (replyTo != null) {
+			hint = getString(R.string.dynamic_reply_comment) + replyTo.getNickName();
 		}
 		// A new dialog each time, with this comment's hint and target.
 		new CommentDialog(getActivity(), hint, new CommentListener() {
@@ -496,14 +496,14 @@ public class WndGroupDynamic extends BaseFragment implements DynamicAdapter.Dyna
 			@Override
 			public void onSendText(String content) {
 				if (!TextUtils.isEmpty(content.trim())) {
-					requestAddComment(dynamic, scomment, CommentType.TEXT.type,
+					requestAddComment(dynamic, replyTo, CommentType.TEXT.type,
 							Helper.formatSendMessage(content.trim()), null, 0);
 				}
 			}
 
 			@Override
 			public void onVoiceSuccess(String filePath, int duration) {
-				requestAddComment(dynamic, scomment, CommentType.VOICE.type, "", filePath, duration);
+				requestAddComment(dynamic, replyTo, CommentType.VOICE.type, "", filePath, duration);
 			}
 		}).showCommentDialog();
 	}
@@ -638,10 +638,10 @@ public class WndGroupDynamic extends BaseFragment implements DynamicAdapter.Dyna
 	}
 
 	@Override
-	public void photoBrowse(ArrayList<BaseImage> mimageList, int i) {
+	public void photoBrowse(ArrayList<BaseImage> imageList, int position) {
 		Intent intent = new Intent(getActivity(), DynamicBrowseActivity.class);
-		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, mimageList);
-		intent.putExtra(BaseBrowseActivity.POSITION, i);
+		intent.putParcelableArrayListExtra(BaseBrowseActivity.PHOTO_LIST, imageList);
+		intent.putExtra(BaseBrowseActivity.POSITION, position);
 		startActivity(intent);
 	}
 

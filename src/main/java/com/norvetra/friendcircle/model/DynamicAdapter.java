@@ -673,9 +673,9 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 
 	public interface DynamicItemUIInterface {
-		void retrySend(View timeShow, DynamicItem dynamic);
+		void retrySend(View view, DynamicItem dynamic);
 
-		void comment(DynamicItem dynamic, DynamicComment scomment, int commentType);
+		void comment(DynamicItem dynamic, DynamicComment replyTo, int commentType);
 
 		void deleteComment(DynamicItem dynamic, DynamicComment comment);
 
@@ -687,7 +687,7 @@ public class DynamicAdapter extends BaseAdapter {
 
 		void videoBrowse(DynamicVideo item);
 
-		void photoBrowse(ArrayList<BaseImage> mimageList, int i);
+		void photoBrowse(ArrayList<BaseImage> imageList, int position);
 	}
 
 	/**
