@@ -608,9 +608,9 @@ public class DynamicAdapter extends BaseAdapter {
 			popView.findViewById(R.id.share_view_divide).setVisibility(View.VISIBLE);
 		}
 
-		ArrayList<DynamicComment> commnetList = dynamic.getComments();
-		for (int i = 0; i < commnetList.size(); i++) {
-			DynamicComment comment = commnetList.get(i);
+		ArrayList<DynamicComment> commentList = dynamic.getComments();
+		for (int i = 0; i < commentList.size(); i++) {
+			DynamicComment comment = commentList.get(i);
 			if (comment.getType() == CommentType.PRAISE.type
 					&& comment.getUserID() == Integer.valueOf(person.getId())) {
 				// The tag marks the user's own praise, so the button removes it instead of adding
@@ -625,7 +625,7 @@ public class DynamicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				pw.dismiss();
-				DynamicComment comment = (v.getTag() == null) ? null : (DynamicComment) v.getTag();
+				DynamicComment comment = (DynamicComment) v.getTag();
 				if (comment != null) {
 					uiInterface.deleteComment(dynamic, comment);
 				} else {
@@ -694,9 +694,9 @@ public class DynamicAdapter extends BaseAdapter {
 	 * Fits a single image into a box up to half the display width. That half-width is computed
 	 * once and cached in itemMaxWidth.
 	 */
-	private int[] getViewSize(Context cotnext, float dwidth, float dheight) {
+	private int[] getViewSize(Context context, float dwidth, float dheight) {
 		if (itemMaxWidth == 0) {
-			itemMaxWidth = DeviceUtil.getDisplayWidth(cotnext) / 2;
+			itemMaxWidth = DeviceUtil.getDisplayWidth(context) / 2;
 		}
 		int[] viewSize;
 		// Missing dimensions fall back to a square of full box size.

@@ -60,10 +60,10 @@ public class DynamicImageAdapter extends BaseAdapter {
 
             // Square cell side is (screen width - 80dp) / 4, rounding dp to pixels with +0.5f. At
             // 1080px and density 3: 80*3+0.5 = 240.5 → 240, and (1080-240)/4 = 210px.
-            int sreeen_width = viewGroup.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = viewGroup.getResources().getDisplayMetrics().widthPixels;
             float density = viewGroup.getResources().getDisplayMetrics().density;
-            int width_decreate = (int) (80 * density + 0.5f);
-            int width = (sreeen_width - width_decreate) / 4;
+            int widthDecrease = (int) (80 * density + 0.5f);
+            int width = (screenWidth - widthDecrease) / 4;
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
             mItemHolder.imageView.setLayoutParams(params);
