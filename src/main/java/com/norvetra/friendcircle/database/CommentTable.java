@@ -78,13 +78,13 @@ public class CommentTable {
     /**
      * 根据动态id删除所有评论
      * @param db
-     * @param dynamidID
+     * @param dynamicID
      * @return
      */
-    int deleteByDynamicId(SQLiteDatabase db, String dynamidID){
+    int deleteByDynamicId(SQLiteDatabase db, String dynamicID){
         // The id arrives as a string and is bound as text against an INTEGER column.
         String whereClause = COLUMNS[DYNAMIC_ID] + "=?";
-        String[] whereArgs = {dynamidID}; 
+        String[] whereArgs = {dynamicID}; 
         return db.delete(TABLE_NAME, whereClause, whereArgs);
     }
     /**

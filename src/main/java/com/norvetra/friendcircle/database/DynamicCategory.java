@@ -37,12 +37,12 @@ public class DynamicCategory {
         String selection = COLUMNS[CLASS_ID] + "=? and " + COLUMNS[DYNAMIC_ID] + "=?";
         String[] selectionArgs = { classId, String.valueOf(dynamicId) };
         Cursor cursor = db.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
-        boolean isExsit = false;
+        boolean isExist = false;
         while (cursor.moveToNext()) {
-            isExsit = true;
+            isExist = true;
         }
         cursor.close();
-        return isExsit;
+        return isExist;
     }
 
     /**

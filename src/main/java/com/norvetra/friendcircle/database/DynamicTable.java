@@ -74,16 +74,16 @@ public class DynamicTable {
     /**
      * 更新DynamicItem id
      * @param db
-     * @param idynamicID
+     * @param dynamicID
      * @return
      */
-    int updateID(SQLiteDatabase db,int idynamicID,int newDynamidId,String shareUrl){
+    int updateID(SQLiteDatabase db,int dynamicID,int newDynamicId,String shareUrl){
         // Only rows of this table are rewritten. Comments keyed by the old id still carry the old
         // value.
         String clause = COLUMNS[DYNAMIC_ID] + "=?";
-        String[] whereArgs = {""+ idynamicID};
+        String[] whereArgs = {""+ dynamicID};
         ContentValues values = new ContentValues();
-        values.put(COLUMNS[DYNAMIC_ID], newDynamidId);
+        values.put(COLUMNS[DYNAMIC_ID], newDynamicId);
         values.put(COLUMNS[SHARE_URL], shareUrl);
         return db.update(TABLE_NAME,values, clause, whereArgs);
     }
@@ -93,16 +93,16 @@ public class DynamicTable {
      * @param dynamicID
      * @return
      */
-    boolean isExsit(SQLiteDatabase db, int dynamicID){
+    boolean isExist(SQLiteDatabase db, int dynamicID){
         String selection =  COLUMNS[DYNAMIC_ID] + "=?";
         String[] selectionArgs = {dynamicID+""};
         Cursor cursor = db.query(TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null);
-        boolean exit = false;
+        boolean exist = false;
         while (cursor.moveToNext()) {
-            exit = true;
+            exist = true;
         }
         cursor.close();
-        return exit;   
+        return exist;   
     }
     /**
      * 得到DynamicItem

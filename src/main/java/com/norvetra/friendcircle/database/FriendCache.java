@@ -91,29 +91,29 @@ public class FriendCache {
                 // 以下添加事务处理，参考代码
                 db.beginTransaction();
                 try {
-                    for (DynamicItem dyanmic : dynamicList) {
-                        int dynamicId = dyanmic.getDynamicID();
+                    for (DynamicItem dynamic : dynamicList) {
+                        int dynamicId = dynamic.getDynamicID();
                         // 动态对应的@分类可见
-                        insertClassInfo(db, dynamicId, dyanmic.getVisibleRange());
+                        insertClassInfo(db, dynamicId, dynamic.getVisibleRange());
                         // Class visibility (above) and comments (below) are written even when the
                         // dynamic already exists. Only the dynamic row, its author and its media
                         // are limited to new ids.
-                        if (!dynamicTable.isExsit(db, dynamicId)) {
+                        if (!dynamicTable.isExist(db, dynamicId)) {
                             // 插入动态
-                            dynamicTable.insert(db, dyanmic);
+                            dynamicTable.insert(db, dynamic);
                             // 保存user－head-nickname
-                            saveFriendInfo(db, dyanmic.getUserID(), dyanmic.getNickName(), dyanmic.getUserHeadURL());
+                            saveFriendInfo(db, dynamic.getUserID(), dynamic.getNickName(), dynamic.getUserHeadURL());
 
-                            if (dyanmic.getType() == DynamicType.IMAGE.value) {
+                            if (dynamic.getType() == DynamicType.IMAGE.value) {
                                 // 插入图片
-                                insertImage(db, dynamicId, dyanmic.getImagesURL());
-                            } else if (dyanmic.getType() == DynamicType.VIDEO.value) {
+                                insertImage(db, dynamicId, dynamic.getImagesURL());
+                            } else if (dynamic.getType() == DynamicType.VIDEO.value) {
                                 // 插入视频
-                                insertVideo(db, dynamicId, dyanmic.getVideoItem());
+                                insertVideo(db, dynamicId, dynamic.getVideoItem());
                             }
                         }
                         // A null comment list throws here and rolls back the whole batch.
-                        ArrayList<DynamicComment> commentList = dyanmic.getComments();
+                        ArrayList<DynamicComment> commentList = dynamic.getComments();
                         for (int i = 0; i < commentList.size(); i++) {
                             addComment(db, dynamicId, commentList.get(i));
                         }
@@ -149,7 +149,7 @@ public class FriendCache {
                     int dynamicId = dynamic.getDynamicID();
                     // Unlike addDynamicList, class visibility here is written only for a dynamic
                     // not yet stored.
-                    if (!dynamicTable.isExsit(db, dynamicId)) {
+                    if (!dynamicTable.isExist(db, dynamicId)) {
                         // 插入动态
                         dynamicTable.insert(db, dynamic);
                         // 动态对应的@分类可见
@@ -737,7 +737,7 @@ public class FriendCache {
     /**
      * 更新动态id（动态、图片、视频、分类表）及分享链接
      */
-    public void updateDyamicId(int dynamicId, int newDynamidId, String shareUrl) {
+    public void updateDyamicId(int dynamicId, int newDynamicId, String shareUrl) {
         // Moves one dynamic to a new id in the dynamic, image, video and category tables in a
         // single transaction. Only the dynamic row gets shareUrl. The returned row counts are only
         // logged.
@@ -748,10 +748,10 @@ public class FriendCache {
                 db.beginTransaction();//事务开始 相当耗时
                 try {
                     // 数据库更新语句 返回更新的行数
-                    int dId = dynamicTable.updateID(db, dynamicId, newDynamidId, shareUrl);
-                    int iId = imageTable.updateID(db, dynamicId, newDynamidId);
-                    int vId = videoTable.updateID(db, dynamicId, newDynamidId);
-                    int cId = dynamicCategory.updateID(db, dynamicId, newDynamidId);
+                    int dId = dynamicTable.updateID(db, dynamicId, newDynamicId, shareUrl);
+                    int iId = imageTable.updateID(db, dynamicId, newDynamicId);
+                    int vId = videoTable.updateID(db, dynamicId, newDynamicId);
+                    int cId = dynamicCategory.updateID(db, dynamicId, newDynamicId);
                     Helper.log("updateDynamicId: " + dId + ", " + iId + ", " + vId + ", " + cId);
                     // 设置事务标志为成功，不设置会自动回滚不提交。此处表示没有异常才提交
                     db.setTransactionSuccessful();
