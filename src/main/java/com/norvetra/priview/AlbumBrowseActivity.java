@@ -144,8 +144,7 @@ public class AlbumBrowseActivity extends BaseBrowseActivity {
 				// current item, so it is read again. For example, deleting index 2 of 3 leaves the
 				// pager on index 1.
 				mAdapter.notifyDataSetChanged();
-				int index1 = mViewPager.getCurrentItem();
-				firstTimeTitle(index1);
+				firstTimeTitle(mViewPager.getCurrentItem());
 			}
 			Helper.toast(this, getString(R.string.delete_success));
 		}
@@ -162,7 +161,7 @@ public class AlbumBrowseActivity extends BaseBrowseActivity {
 		// Always RESULT_OK, even for a plain back press. The possibly shortened list goes back
 		// under the same "PhotoList" key, so the caller can drop deleted images.
 		Intent intent = new Intent();
-		intent.putParcelableArrayListExtra("PhotoList", photoList);
+		intent.putParcelableArrayListExtra(PHOTO_LIST, photoList);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -47,17 +47,17 @@ public class BaseBrowseActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.photo_browse_layout);
-		int positon;
+		int position;
 		// Saved state takes precedence over the Intent, so deletions and the current page survive
 		// recreation. The position defaults to 0.
 		if (savedInstanceState == null) {
 			photoList = getIntent().getParcelableArrayListExtra(PHOTO_LIST);
-			positon = getIntent().getIntExtra(POSITION, 0);
+			position = getIntent().getIntExtra(POSITION, 0);
 		} else {
 			photoList = savedInstanceState.getParcelableArrayList(PHOTO_LIST);
-			positon = savedInstanceState.getInt(POSITION, 0);
+			position = savedInstanceState.getInt(POSITION, 0);
 		}
-		initLayout(positon);
+		initLayout(position);
 	}
 	
 	private void initLayout(int position) {
