@@ -84,7 +84,7 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 
 	private void selectVideo(int requestCode) {
 		Intent intent = new Intent();
-		intent.putExtra("select_type", SelectType.VIDEO.value);
+		intent.putExtra(SelectPhotoActivity.SELECT_TYPE, SelectType.VIDEO.value);
 		intent.setClass(this, SelectPhotoActivity.class);
 		startActivityForResult(intent, requestCode);
 	}
@@ -92,7 +92,7 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 	private void selectVideoResult(int resultCode, Intent data) {
 		// A cancelled pick keeps the previous video, if there was one.
 		if (resultCode == RESULT_OK) {
-			videoItem = data.getParcelableExtra("select_video");
+			videoItem = data.getParcelableExtra(SelectPhotoActivity.SELECT_VIDEO);
 			initVideoView();
 		}
 	}
