@@ -56,7 +56,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 			holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(
 					itemWidth, itemWidth));
 
-			holder.titleView = (TextView) convertView
+			holder.durationView = (TextView) convertView
 					.findViewById(R.id.duration_view);
 			convertView.setTag(holder);
 		} else {
@@ -64,7 +64,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 		}
 		FileItem mFileItem = getItem(position);
 		CustomImageLoader.getInstance().downLoad(mFileItem.getThumbnailPath(), holder.imageView);
-		holder.titleView.setText(changeDuration(mFileItem.getDuration()));
+		holder.durationView.setText(formatDuration(mFileItem.getDuration()));
 		return convertView;
 	}
 	
@@ -72,24 +72,24 @@ public class VideoSelectAdapter extends BaseAdapter {
 	 * Takes a duration in milliseconds and formats it as HH:MM:SS, with hours uncapped. For
 	 * example, 3725000 ms is 3725 s, which gives 01:02:05.
 	 */
-	private String changeDuration(int duration){
+	private String formatDuration(int duration){
 		int second = duration / 1000; 
 		int hour = second / 60 / 60; 
 		int minute = ((second - (hour * 60 * 60)) / 60); 
 		second = (second - (hour * 60 * 60) - (minute * 60)); 
 		
-		return new StringBuilder(changeLength(hour)).append(":").append(changeLength(minute)).append(":").append(changeLength(second)).toString();
+		return new StringBuilder(twoDigits(hour)).append(":").append(twoDigits(minute)).append(":").append(twoDigits(second)).toString();
 	}
 
 	/**
 	 * Pads values below 10 to two digits. Larger values, such as 100, are left as they are.
 	 */
-	private String changeLength(int lengthSize) {
-		return lengthSize < 10 ? "0" + lengthSize : "" + lengthSize;
+	private String twoDigits(int value) {
+		return value < 10 ? "0" + value : "" + value;
 	}
 
 	class ViewHolder {
 		ImageView imageView;
-		TextView titleView;
+		TextView durationView;
 	}
 }

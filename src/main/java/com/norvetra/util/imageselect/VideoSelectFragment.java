@@ -1,6 +1,7 @@
 package com.norvetra.util.imageselect;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class VideoSelectFragment extends BaseFragment implements AdapterView.OnI
 
 		mGridView = (GridView) mView.findViewById(R.id.gridview);
 		// A transparent selector means tapping a cell shows no highlight.
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridView.setOnItemClickListener(this);
 	}
 
