@@ -61,9 +61,9 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 	
 	@Override
-	protected void initView(LayoutInflater arg0, ViewGroup arg1,
-			Bundle arg2) {
-		mView = arg0.inflate(R.layout.image_folder_list, null);
+	protected void initView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.image_folder_list, null);
 		initTopBar();
 		
 		ListView mListView = (ListView) mView.findViewById(R.id.folder_listview);
@@ -111,11 +111,10 @@ public class FolderListFragment extends BaseFragment implements AdapterView.OnIt
 	
 	@Override
 	protected void main() {
-		CustomAsyncTask mCustomAsyncTask = new CustomAsyncTask();
-		mCustomAsyncTask.execute();
+		new ScanFolderTask().execute();
 	}
 
-	class CustomAsyncTask extends AsyncTask<String, Integer, List<FolderInfo>> {
+	class ScanFolderTask extends AsyncTask<String, Integer, List<FolderInfo>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -51,7 +51,7 @@ public class ImageGridFragment extends BaseFragment implements	AdapterView.OnIte
 		folderInfo = getArguments().getParcelable("folderInfo");
 		maxSelectNum = getArguments().getInt(SelectPhotoActivity.MAX_NUMBER);
 		// Only limits above 1 enable the confirm button. A limit of 1 returns on the first tap.
-		selectMultiple = maxSelectNum>1?true:false;
+		selectMultiple = maxSelectNum>1;
 		checkList = new ArrayList<FileItem>();
 		// A recreated fragment has no listener, so it takes the picker's again.
 		if (selectFinishListener == null) {
@@ -60,9 +60,9 @@ public class ImageGridFragment extends BaseFragment implements	AdapterView.OnIte
 	}
 	
 	@Override
-	protected void initView(LayoutInflater arg0, ViewGroup arg1,
-			Bundle arg2) {
-		mView = arg0.inflate(R.layout.image_select_grid, null);
+	protected void initView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.image_select_grid, null);
 		initTopBar();
 		
 		mGridView = (GridView) mView.findViewById(R.id.gridview);

@@ -53,8 +53,8 @@ public class SelectPhotoActivity extends FragmentActivity{
 		@Override
 		public void selectVideoFinish(FileItem fileItem) {
 			// startCompressVideo computes and sets the thumbnail again, replacing this value.
-			String thumPath = MediaUtil.getVideoThumbnail(SelectPhotoActivity.this, fileItem.getPath(), fileItem.getId());
-			fileItem.setThumbnailPath(thumPath);
+			String thumbnailPath = MediaUtil.getVideoThumbnail(SelectPhotoActivity.this, fileItem.getPath(), fileItem.getId());
+			fileItem.setThumbnailPath(thumbnailPath);
 			startCompressVideo(fileItem);
 		}
 	};
@@ -131,7 +131,7 @@ public class SelectPhotoActivity extends FragmentActivity{
 		
 		// Output is named by the current time in milliseconds under RESOURCE_PATH.
 		String targetFilePath = BasePath.RESOURCE_PATH+System.currentTimeMillis()+".mp4";
-		Helper.log("video path:" + targetFilePath.toString());
+		Helper.log("video path:" + targetFilePath);
 		String thumbnailPath = MediaUtil.getVideoThumbnail(this, fileItem.getPath(), fileItem.getId());
 		fileItem.setThumbnailPath(thumbnailPath);
 		
