@@ -39,17 +39,17 @@ public class ChatTable {
 	public static final int SMALL_IAMGE = 13;
 	public static final int UN_READ = 14;
 
-	public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + COLUMNS[0] + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMNS[1] + " INTEGER, "
-			+ COLUMNS[2] + " VARCHAR," + COLUMNS[3] + " VARCHAR," + COLUMNS[4] + " VARCHAR," + COLUMNS[5] + " VARCHAR," + COLUMNS[6] + " INT," + COLUMNS[7] + " VARCHAR,"
-			+ COLUMNS[8] + " INT," + COLUMNS[9] + " INT," + COLUMNS[10] + " INT," + COLUMNS[11] + " INT," + COLUMNS[12] + " INT," + COLUMNS[13] + " VARCHAR," + COLUMNS[14]
+	public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + COLUMNS[ID] + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMNS[CHAT_ID] + " INTEGER, "
+			+ COLUMNS[SENDER_ID] + " VARCHAR," + COLUMNS[RECEIVER_ID] + " VARCHAR," + COLUMNS[CONTENT] + " VARCHAR," + COLUMNS[DATE] + " VARCHAR," + COLUMNS[FILE_TYPE] + " INT," + COLUMNS[FILE_PATH] + " VARCHAR,"
+			+ COLUMNS[DURATION] + " INT," + COLUMNS[SEND_TYPE] + " INT," + COLUMNS[TIME_SHOW] + " INT," + COLUMNS[PICTURE_WIDTH] + " INT," + COLUMNS[PICTURE_HEIGHT] + " INT," + COLUMNS[SMALL_IAMGE] + " VARCHAR," + COLUMNS[UN_READ]
 			+ " INT)";
 	/**
 	 * These three statements add the picture width, height and small-image columns to a table that
 	 * lacks them. They are not part of CREATE_SQL's IF NOT EXISTS path.
 	 */
-	public static final String ADD_WIDTH_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[11] + " INTEGER";
-	public static final String ADD_HEIGHT_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[12] + " INTEGER";
-	public static final String ADD_SMALL_IMAGE_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[13] + " VARCHAR";
+	public static final String ADD_WIDTH_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[PICTURE_WIDTH] + " INTEGER";
+	public static final String ADD_HEIGHT_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[PICTURE_HEIGHT] + " INTEGER";
+	public static final String ADD_SMALL_IMAGE_COLUMN_SQL = "ALTER  TABLE  " + TABLE_NAME + "  ADD COLUMN  " + COLUMNS[SMALL_IAMGE] + " VARCHAR";
 
 	private SQLiteDatabase database;
 
@@ -113,7 +113,7 @@ public class ChatTable {
 
 	int update(int chatId, boolean unRead) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMNS[14], unRead ? 1 : 0);
+		values.put(COLUMNS[UN_READ], unRead ? 1 : 0);
 
 		String[] whereArgs = { String.valueOf(chatId) };
 		String whereClause = COLUMNS[CHAT_ID] + "=?";
@@ -244,7 +244,7 @@ public class ChatTable {
 	}
 
 	/**
-	 * This returns the smallest chat_id, or 0 when the table is empty or closed. getInt(1) reads
+	 * This returns the smallest chat_id, or 0 when the table is empty or closed. getInt(CHAT_ID) reads
 	 * chat_id because the projection is COLUMNS.
 	 */
 	int getMinLocationId() {
@@ -255,7 +255,7 @@ public class ChatTable {
 			mCursor = database.query(TABLE_NAME, COLUMNS, null, null, null, null, COLUMNS[CHAT_ID] + " ASC");
 
 			if (mCursor.moveToNext()) {
-				minID = mCursor.getInt(1);
+				minID = mCursor.getInt(CHAT_ID);
 			}
 			mCursor.close();
 		}
