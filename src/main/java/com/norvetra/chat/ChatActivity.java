@@ -797,9 +797,8 @@ public class ChatActivity extends BaseActivity {
 			chatItem.setChatID(chatId);
 			chatItem.setSendType(state);
 		}
-		int row = chatCache.updateChatItemState(oldChatId,
+		return chatCache.updateChatItemState(oldChatId,
 				chatId, state);
-		return row;
 	}
 
 	// 判断是否需要语音自动播放

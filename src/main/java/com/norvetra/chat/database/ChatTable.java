@@ -280,8 +280,6 @@ public class ChatTable {
 	}
 
 	private Cursor getListCursor(String sendId, String receiverId, int currentPage, int pageSize) {
-		Cursor mCursor;
-
 		// Paging is one-based. For example, currentPage 2 with pageSize 20 gives offset 20, which
 		// is the 21st to 40th newest rows.
 		String CURSOR_SQL = "SELECT * FROM " + TABLE_NAME + " WHERE (" + COLUMNS[SENDER_ID] + "=? AND " + COLUMNS[RECEIVER_ID] + "=?) OR (" + COLUMNS[SENDER_ID] + "=? AND "
@@ -292,14 +290,10 @@ public class ChatTable {
 			return null;
 		}
 
-		mCursor = database.rawQuery(CURSOR_SQL, selectionArgs);
-
-		return mCursor;
+		return database.rawQuery(CURSOR_SQL, selectionArgs);
 	}
 
 	private Cursor getListCursor(String sendId, String receiverId) {
-		Cursor mCursor;
-
 		// SELECT * yields the table's physical column order, which getChatItemByCursor assumes
 		// matches COLUMNS.
 		String CURSOR_SQL = "SELECT * FROM " + TABLE_NAME + " WHERE (" + COLUMNS[SENDER_ID] + "=? AND " + COLUMNS[RECEIVER_ID] + "=?) OR (" + COLUMNS[SENDER_ID] + "=? AND "
@@ -311,9 +305,7 @@ public class ChatTable {
 			return null;
 		}
 
-		mCursor = database.rawQuery(CURSOR_SQL, selectionArgs);
-
-		return mCursor;
+		return database.rawQuery(CURSOR_SQL, selectionArgs);
 	}
 
 	private ContentValues getContentValue(ChatItem item) {
