@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		group = savedInstanceState.getBoolean("Group", group);
 		pictureFilePath = savedInstanceState.getString("FILE_PATH");
-		friendItem = (LinkItem) savedInstanceState.getParcelable("FriendItem");
+		friendItem = savedInstanceState.getParcelable("FriendItem");
 	}
 
 	@Override
@@ -1158,7 +1158,7 @@ public class ChatActivity extends BaseActivity {
 				startPhotoProcess(fileType, mFileItem.getPath());
 			}
 		} else if (requestCode == SELECT_VIDEO) {
-			FileItem videoFile = (FileItem) data
+			FileItem videoFile = data
 					.getParcelableExtra("select_video");
 			ChatItem tempItem =  addLocalData(ChatFileType.CHAT_VIDEO.value,
 					videoFile.getDuration(), videoFile.getPath(),

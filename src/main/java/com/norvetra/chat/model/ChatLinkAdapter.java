@@ -133,7 +133,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) view.getTag();
 		}
 
-		LinkItem item = (LinkItem) groupList.get(groupPosition).getLinkList().get(childPosition);
+		LinkItem item = groupList.get(groupPosition).getLinkList().get(childPosition);
 		
 		holder.titleView.setText(item.getUserName());
 		CustomImageLoader.getInstance().downLoad(item.getAvatar(), holder.avatarView);
@@ -143,7 +143,7 @@ public class ChatLinkAdapter extends BaseExpandableListAdapter {
 		holder.timeView.setText(time);
 
 		int localLastId = chatCache.getChatMaxId(item.getUserId());
-		final ChatItem mChatItem = (ChatItem) chatCache.queryLastChatItem(myId, item.getUserId());
+		final ChatItem mChatItem = chatCache.queryLastChatItem(myId, item.getUserId());
 
 		if (item.getLastId() > localLastId) {
 			holder.newView.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class ChatLinkGroupAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) view.getTag();
 		}
 
-		final LinkItem childItem = (LinkItem) groupList.get(groupPosition).getLinkList().get(childPosition);
+		final LinkItem childItem = groupList.get(groupPosition).getLinkList().get(childPosition);
 
 		holder.titleView.setText(childItem.getUserName());
 		CustomImageLoader.getInstance().downLoad(childItem.getAvatar(), holder.avatarView);

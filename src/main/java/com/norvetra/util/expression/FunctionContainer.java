@@ -73,7 +73,7 @@ public class FunctionContainer extends LinearLayout {
 			FunsHander mFunsHander;
 			if (v == null) {
 				mFunsHander = new FunsHander();
-				v = (View) LayoutInflater.from(getContext()).inflate(R.layout.emoji_item_apps, null);
+				v = LayoutInflater.from(getContext()).inflate(R.layout.emoji_item_apps, null);
 				mFunsHander.iconView = (ImageView) v.findViewById(R.id.image_icon);
 				mFunsHander.nameView = (TextView) v.findViewById(R.id.title_view);
 				v.setTag(mFunsHander);
