@@ -1177,7 +1177,7 @@ public class ChatActivity extends BaseActivity {
 		extras.putString("image_path", item.getSmallImage());
 		extras.putString("audio_path", item.getPath());
 		extras.putInt("audio_duration", item.getDuration());
-		extras.putInt("fun_type", 32);
+		extras.putInt("fun_type", ChatImageVoiceActivity.FUN_TYPE_PREVIEW);
 
 		stopAutioPlay();
 		IntentUtil.start_activity(this, ChatImageVoiceActivity.class,
