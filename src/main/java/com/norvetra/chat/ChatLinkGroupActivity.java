@@ -150,7 +150,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
 		mCheckBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setChildDataState();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -323,22 +323,22 @@ public class ChatLinkGroupActivity extends BaseActivity {
 
 		for (LinkGroupItem mChatLinkItem : datas) {
 			Collections.sort(mChatLinkItem.getLinkList(), new Comparator<LinkItem>() {
-				public int compare(LinkItem arg0, LinkItem arg1) {
-					return arg1.getDate().compareTo(arg0.getDate());
+				public int compare(LinkItem lhs, LinkItem rhs) {
+					return rhs.getDate().compareTo(lhs.getDate());
 				}
 			});
 		}
 	}
 	
 	private void groupSendResult(ArrayList<LinkItem> linkList) {
-		StringBuilder firendId = new StringBuilder();
+		StringBuilder friendId = new StringBuilder();
 		StringBuilder friendName = new StringBuilder();
 		for (int i = 0; i < linkList.size(); i++) {
 			LinkItem item = linkList.get(i);
-			firendId.append(item.getUserId());
+			friendId.append(item.getUserId());
 			friendName.append(item.getUserName());
 			if (i != linkList.size() - 1) {
-				firendId.append("-");
+				friendId.append("-");
 				friendName.append(",");
 			}
 		}
@@ -346,7 +346,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
 		LinkItem mLinkItem = new LinkItem();
 		mLinkItem.setChatStyle(ChatStyle.CHAT_ALL.value);
 		mLinkItem.setAvatar(linkList.size() > 1 ? "" : linkList.get(0).getAvatar());
-		mLinkItem.setUserId(firendId.toString());
+		mLinkItem.setUserId(friendId.toString());
 		mLinkItem.setUserName(friendName.toString());
 		
 		if(forward) {
@@ -505,15 +505,15 @@ public class ChatLinkGroupActivity extends BaseActivity {
 		Button cancelBtn = (Button) view.findViewById(R.id.clear_btn);
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
-				sureL.onClick(arg0);
+				sureL.onClick(v);
 			}
 		});
 
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});

@@ -69,7 +69,7 @@ public class FunctionContainer extends LinearLayout {
 		}
 
 		@Override
-		public View getView(int position, View v, ViewGroup arg2) {
+		public View getView(int position, View v, ViewGroup parent) {
 			FunsHander mFunsHander;
 			if (v == null) {
 				mFunsHander = new FunsHander();
