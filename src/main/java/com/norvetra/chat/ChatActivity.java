@@ -1257,7 +1257,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		protected BaseList<ChatItem> doInBackground(Integer... params) {
 			ArrayList<ChatItem> itemList = mChatList.getList();
-			ArrayList<ChatItem> cecallList = new ArrayList<ChatItem>();
+			ArrayList<ChatItem> recallList = new ArrayList<ChatItem>();
 			int lastId = -1;
 			if (itemList.size() > 0) {
 				lastId = itemList.get(itemList.size() - 1).getChatID();
@@ -1265,7 +1265,7 @@ public class ChatActivity extends BaseActivity {
 			for (int i = itemList.size() - 1; i >= 0; i--) {
 				ChatItem recallItem = itemList.get(i);
 				if (recallItem.getFileType() == ChatFileType.RECALL_MESSAGE.value) {
-					cecallList.add(recallItem);
+					recallList.add(recallItem);
 					itemList.remove(i); 
 				}
 			}
@@ -1274,7 +1274,7 @@ public class ChatActivity extends BaseActivity {
 				initTimeShow(chatItem);
 			}
 			
-			for (ChatItem recallItem : cecallList) {
+			for (ChatItem recallItem : recallList) {
 				for (int i = itemList.size() -1; i >= 0; i--) {
 					ChatItem tempItem = itemList.get(i);
 					if (tempItem.getChatID() == recallItem.getRecallChatID()) {
@@ -1291,8 +1291,8 @@ public class ChatActivity extends BaseActivity {
 				chatCache.insertChatList(itemList);
 			}
 			
-			if (cecallList.size() > 0) {
-				for (ChatItem recallItem : cecallList) {
+			if (recallList.size() > 0) {
+				for (ChatItem recallItem : recallList) {
 					ChatItem tempItem = chatCache.getChatItemById(recallItem.getRecallChatID());
 					Helper.log("tempLast for :" + recallItem.getRecallChatID() + " tempItem:" + tempItem);
 					if (tempItem != null) {
@@ -1309,7 +1309,7 @@ public class ChatActivity extends BaseActivity {
 			
 			if (lastId > 0) {
 				int tempLastId = chatCache.updateLastId(friendItem.getUserId(), lastId);
-				Helper.log("tempLast size:" + cecallList.size() + " recallItemID:" + tempLastId);
+				Helper.log("tempLast size:" + recallList.size() + " recallItemID:" + tempLastId);
 			}
 			
 			
