@@ -28,12 +28,12 @@ public class EmojiGridView extends NonScrollableGridView {
 	}
 
 	private void init() {
-		int height = Helper.dip2px(getContext(), 5);
+		int spacing = Helper.dip2px(getContext(), 5);
 		setNumColumns(7);
-		setHorizontalSpacing(height);
+		setHorizontalSpacing(spacing);
 		setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		setVerticalSpacing(height);
-		setPadding(height, height * 2, height, height * 2);
+		setVerticalSpacing(spacing);
+		setPadding(spacing, spacing * 2, spacing, spacing * 2);
 	}
 
 	public void setEmojiData(ArrayList<EmojiItem> faceList) {
