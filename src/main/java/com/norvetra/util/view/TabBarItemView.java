@@ -40,26 +40,25 @@ public class TabBarItemView extends FrameLayout {
 		super(context, attrs);
 		inflaterView();
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabBar_Item);
-		// Styleable indices are positional: 0 text, 1 and 2 icon size, 3 checked, 4 and 5 icon, 6
-		// and 7 background. A value of -1 means absent and hides that view.
-		backgroundNor = typedArray.getResourceId(6, -1);
-		backgroundPress = typedArray.getResourceId(7, -1);
-		srcNor = typedArray.getResourceId(4, -1);
-		srcPress = typedArray.getResourceId(5, -1);
-		boolean checked = typedArray.getBoolean(3, false);
+		// A value of -1 means absent and hides that view.
+		backgroundNor = typedArray.getResourceId(R.styleable.TabBar_Item_backgroundNor, -1);
+		backgroundPress = typedArray.getResourceId(R.styleable.TabBar_Item_backgroundPress, -1);
+		srcNor = typedArray.getResourceId(R.styleable.TabBar_Item_iconNor, -1);
+		srcPress = typedArray.getResourceId(R.styleable.TabBar_Item_iconPress, -1);
+		boolean checked = typedArray.getBoolean(R.styleable.TabBar_Item_itemChecked, false);
 		// Both colours are the same, so the checked state does not change the label colour.
 		textColorNor = 0xFF888888;
 		textColorPress = 0xFF888888;
 
-		setText(typedArray.getString(0));
+		setText(typedArray.getString(R.styleable.TabBar_Item_itemText));
 		setBackgroundImageResource(backgroundNor);
 		setImageResource(srcNor);
 		// setChecked runs after the background and icon are set, because it only swaps resources
 		// on views that are already visible.
 		setChecked(checked);
 		// The size defaults to MATCH_PARENT. setIconParams only sizes views made visible above.
-		int width = typedArray.getDimensionPixelSize(1, LayoutParams.MATCH_PARENT);
-		int height = typedArray.getDimensionPixelSize(2, LayoutParams.MATCH_PARENT);
+		int width = typedArray.getDimensionPixelSize(R.styleable.TabBar_Item_iconWidth, LayoutParams.MATCH_PARENT);
+		int height = typedArray.getDimensionPixelSize(R.styleable.TabBar_Item_iconHeight, LayoutParams.MATCH_PARENT);
 		setIconParams(width, height);
 		typedArray.recycle();
 	}

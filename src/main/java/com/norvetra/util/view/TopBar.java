@@ -31,15 +31,15 @@ public class TopBar extends LinearLayout {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-		// Styleable indices are positional. Left is visible by default and right is hidden by
+		// Left is visible by default and right is hidden by
 		// default. A resource value of -1 means no image.
-		String titleStr = ta.getString(0);
-		int leftBackground = ta.getResourceId(1, -1);
-		boolean leftVisible = ta.getBoolean(2, true);
-		String leftText = ta.getString(3);
-		int rightBackground = ta.getResourceId(4, -1);
-		boolean rightVisible = ta.getBoolean(5, false);
-		String rightText = ta.getString(6);
+		String titleStr = ta.getString(R.styleable.TopBar_topbarTitle);
+		int leftBackground = ta.getResourceId(R.styleable.TopBar_leftBackground, -1);
+		boolean leftVisible = ta.getBoolean(R.styleable.TopBar_leftVisible, true);
+		String leftText = ta.getString(R.styleable.TopBar_leftText);
+		int rightBackground = ta.getResourceId(R.styleable.TopBar_rightBackground, -1);
+		boolean rightVisible = ta.getBoolean(R.styleable.TopBar_rightVisible, false);
+		String rightText = ta.getString(R.styleable.TopBar_rightText);
 
 		ta.recycle();
 
