@@ -215,8 +215,8 @@ public class CommentLayout extends RelativeLayout {
     private void initAlertView() {
         mRecordAlertDialog = new RecordAlertDialog(getContext(), new RecordListener() {
             @Override
-            public void onSendClick(String voicePath, int drution) {
-                mCommentListener.onVoiceSuccess(voicePath, drution);
+            public void onSendClick(String voicePath, int duration) {
+                mCommentListener.onVoiceSuccess(voicePath, duration);
             }
 
             @Override
@@ -362,8 +362,8 @@ public class CommentLayout extends RelativeLayout {
         }
     };
 
-    public void setCommentListener(CommentListener CommentListener) {
-        mCommentListener = CommentListener;
+    public void setCommentListener(CommentListener listener) {
+        mCommentListener = listener;
     }
 
     public void setFunctionListener(boolean isTeacher, FunctionContainer.IFunctionListener listener) {
