@@ -46,10 +46,10 @@ public abstract class JSCallback {
 	}
 
 	@JavascriptInterface
-	public void CallTel(String PhonenNum) {
-		Helper.log("CallTel:" + PhonenNum);
+	public void CallTel(String phoneNum) {
+		Helper.log("CallTel:" + phoneNum);
 		// 拨打电话
-		Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + PhonenNum));
+		Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
 		activity.startActivity(intentCall);
 	}
 
