@@ -277,7 +277,7 @@ public class CustomImageLoader {
                 if (dwidth <= vWidth && dheight <= vHeight) {
                     scale = 1.0f;
                 } else {
-                    scale = Math.min((float) vWidth / (float) dwidth, (float) vHeight / (float) dheight);
+                    scale = Math.min(vWidth / dwidth, vHeight / dheight);
                 }
                 dx = (int) ((vWidth - dwidth * scale) * 0.5f + 0.5f);
                 dy = (int) ((vHeight - dheight * scale) * 0.5f + 0.5f);
