@@ -28,14 +28,13 @@ public class UISingleView extends LinearLayout {
 		super(context, attrs);
 		// Must run first: the attribute handling below writes into the child views it looks up.
 		inflateView();
-		// Attributes are read by position: 0 is title, 1 subtitle, 2 icon resource and 3
-		// background resource. A resource id of 0 means not set.
+		// A resource id of 0 means not set.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.UITableView);
-		String titleStr = ta.getString(0);
-		String subTitleStr = ta.getString(1);
-		int iconID = ta.getResourceId(2, 0);
-		int backgroundID = ta.getResourceId(3, 0);
+		String titleStr = ta.getString(R.styleable.UITableView_tableTitle);
+		String subTitleStr = ta.getString(R.styleable.UITableView_tableSubtitle);
+		int iconID = ta.getResourceId(R.styleable.UITableView_tableIcon, 0);
+		int backgroundID = ta.getResourceId(R.styleable.UITableView_tableBackground, 0);
 		ta.recycle();
 
 		setClickable(true);

@@ -31,8 +31,8 @@ public class TopBar extends LinearLayout {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-		// Left is visible by default and right is hidden by
-		// default. A resource value of -1 means no image.
+		// Left is visible by default and right is hidden by default. A resource value of -1
+		// means no image.
 		String titleStr = ta.getString(R.styleable.TopBar_topbarTitle);
 		int leftBackground = ta.getResourceId(R.styleable.TopBar_leftBackground, -1);
 		boolean leftVisible = ta.getBoolean(R.styleable.TopBar_leftVisible, true);
