@@ -35,7 +35,7 @@ public class LoginParse {
 				person.setAvatar(userJSONObj.optString("Avatar"));
 				person.setBirthday(userJSONObj.optString("Birthday"));
 				// Only UserType 1 counts as a teacher; any other or missing value does not.
-				person.setTeacher(userJSONObj.optInt("UserType") == 1 ? true : false);
+				person.setTeacher(userJSONObj.optInt("UserType") == 1);
 				// DrawBookFlag is read from Result, not from UserInfo.
 				int isShowPicture = jsonObj.optInt("DrawBookFlag");			//为1时显示，否则不显示
 				person.setShowPicture(isShowPicture == 1 ?  true : false);

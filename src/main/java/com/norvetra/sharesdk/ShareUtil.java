@@ -220,7 +220,7 @@ public class ShareUtil {
         if (TextUtils.isEmpty(imagePath)) return isImage;
         imagePath = imagePath.toLowerCase(Locale.getDefault());
         isImage = imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".png");
-        return isImage && imagePath.startsWith("http") ? true : false;
+        return isImage && imagePath.startsWith("http");
     }
 
     /**

@@ -43,8 +43,8 @@ public class MyPerson implements Parcelable{
 		avatar = in.readString();
 		birthday = in.readString();
 		classList = in.readString();
-		isTeacher = in.readInt() == 1 ? true : false;
-		showPicture = in.readInt() == 1 ? true : false;
+		isTeacher = in.readInt() == 1;
+		showPicture = in.readInt() == 1;
 	}
 
 	public boolean isShowPicture() {

@@ -349,7 +349,7 @@ public class ChatTable {
 		chatItem.setImageWidth(cursor.getInt(PICTURE_WIDTH));
 		chatItem.setImageHeight(cursor.getInt(PICTURE_HEIGHT));
 		chatItem.setSmallImage(cursor.getString(SMALL_IAMGE));
-		chatItem.setUnRead((cursor.getInt(UN_READ) == 1) ? true : false);
+		chatItem.setUnRead(cursor.getInt(UN_READ) == 1);
 		return chatItem;
 	}
 

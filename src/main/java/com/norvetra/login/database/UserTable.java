@@ -163,7 +163,7 @@ public class UserTable {
 		user.setPassword(cursor.getString(PASSWORD));
 		user.setNickName(cursor.getString(NICK_NAME));
 		user.setAvatar(cursor.getString(AVATAR));
-		user.setLastLogin(cursor.getInt(LAST_LOGIN) == 1 ? true : false);
+		user.setLastLogin(cursor.getInt(LAST_LOGIN) == 1);
 		user.setUserId(cursor.getString(USER_ID));
 		user.setClassList(cursor.getString(CLASS_ID));
 		user.setLastId(cursor.getInt(FRIEND_CIRCLE_LAST_ID));
@@ -171,7 +171,7 @@ public class UserTable {
 		user.setBrithday(cursor.getString(BIRTHDAY));
 		user.setKey(cursor.getString(USER_TAG));
 		user.setTeacher(cursor.getInt(USERTYPE));
-		user.setShowPicture(cursor.getInt(SHOW_PICTURE) == 1 ? true : false);
+		user.setShowPicture(cursor.getInt(SHOW_PICTURE) == 1);
 		return user;
 
 	}
